@@ -1,0 +1,74 @@
+package com.pelredor.bdp.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.pelredor.bdp.R;
+import com.pelredor.bdp.activities.CodeFactoryActivity;
+
+/**
+ * 生成Wifi二维码的Fragment
+ */
+public class CodeWifiFragment extends BaseFragment {
+    private Button btnCreate;
+    private EditText etName;
+    private EditText etPwd;
+    private RadioButton r1;
+    private RadioButton r2;
+    private RadioButton r3;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_code_wifi, null);
+        return mView;
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initView() {
+        btnCreate = (Button) findViewWithId(R.id.btn_create);
+        etName = (EditText) findViewWithId(R.id.et_name);
+        etPwd = (EditText) findViewWithId(R.id.et_pwd);
+        r1 = (RadioButton) findViewWithId(R.id.rb1);
+        r2 = (RadioButton) findViewWithId(R.id.rb2);
+        r3 = (RadioButton) findViewWithId(R.id.rb3);
+    }
+
+    @Override
+    protected void bindView() {
+        btnCreate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ("".equals(etName.getText().toString()))
+                    showToast("用户名不能为空");
+                else if (!r3.isChecked() && "".equals(etPwd.getText().toString()))
+                    showToast("密码不能为空");
+                else {
+                    //构建二维码内容
+                    StringBuilder content = new StringBuilder();
+                    // This yields "WIFI:T:<type>;S:<name>;P:<password>;". For example, r2 with
+                    // name "Home" and password "abc" gives "WIFI:T:WPA;S:Home;P:abc;".
+                    content.append("WIFI:").append("T:");
+                    // r1 maps to WEP and r2 to WPA. Anything else, including no button checked,
+                    // gives nopass.
+                    content.append(r1.isChecked() ? "WEP" : (r2.isChecked() ? "WPA" : "nopass")).append(";");
+                    content.append("S:").append(etName.getText().toString()).append(";");
+                    // P is always appended, even for nopass, and carries whatever text is in the
+                    // password box.
+                    content.append("P:").append(etPwd.getText().toString()).append(";");
+                    ((CodeFactoryActivity) getActivity()).showDropWindow(content.toString());
+                }
+            }
+        });
+    }
+}
