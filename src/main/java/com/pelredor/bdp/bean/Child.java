@@ -1,0 +1,28 @@
+package com.pelredor.bdp.bean;
+
+import java.io.Serializable;
+
+/**
+ * One key and value row of an e-code's products or company.
+ */
+public class Child implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String key;
+	private String value;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

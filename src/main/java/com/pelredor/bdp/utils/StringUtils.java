@@ -1,0 +1,11 @@
+package com.pelredor.bdp.utils;
+
+public class StringUtils {
+
+	/**
+	 * True for null and for text that is only white space.
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+}

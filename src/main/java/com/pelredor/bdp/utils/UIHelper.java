@@ -1,0 +1,11 @@
+package com.pelredor.bdp.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class UIHelper {
+
+	public static void ShowMessage(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+}
