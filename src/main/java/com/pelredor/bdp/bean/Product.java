@@ -1,9 +1,12 @@
 package com.pelredor.bdp.bean;
 
+import java.io.Serializable;
+
 /**
  * The product_dict of a product look-up.
  */
-public class Product {
+public class Product implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private String code;
 	private String product_name;
 	private String image_path;

@@ -1,0 +1,36 @@
+package com.pelredor.bdp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/** Starts the backend replacement for a test and waits for the app's network replies. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** The backend replacement, back at its seed data. */
+	public static Backend backend() throws Exception {
+		Backend backend = Backend.start();
+		backend.reset();
+		return backend;
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive on it), for 10 s at most. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
