@@ -14,8 +14,9 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** The backend replacement, back at its seed data. */
+	/** The backend replacement, back at its seed data, and nobody logged in. */
 	public static Backend backend() throws Exception {
+		BDPApplication.setCurrentUser(null);
 		Backend backend = Backend.start();
 		backend.reset();
 		return backend;
