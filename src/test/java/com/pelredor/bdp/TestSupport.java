@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelredor.bdp.activities.LoginActivity;
+
+import org.robolectric.Robolectric;
+
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -33,5 +37,13 @@ public final class TestSupport {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Signs in through the app's login screen and the sign-in stand-in; returns the username. */
+	public static String signIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.iv_qq).performClick();
+		await(login::isFinishing);
+		return BDPApplication.getCurrentUser().getUsername();
 	}
 }

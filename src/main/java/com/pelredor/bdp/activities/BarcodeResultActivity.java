@@ -632,8 +632,8 @@ public class BarcodeResultActivity extends BaseActivity {
                     break;
                 case MESSAGE_CANCELLFOCUS_SUCCEED: {
                     mActivity.isFavorite = false;
-                    // A confirmed removal also deletes the local focus row keyed by barCode.
-                    focusDao.delete(mActivity.barCode);
+                    // A confirmed removal also deletes the local focus row of this product.
+                    focusDao.delete(mActivity.product.getCode());
                     bar.top_right_img1.setImageDrawable(getResources().getDrawable(
                             R.drawable.icon_collect_favorite));
 

@@ -359,17 +359,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                                                 response);
                                         switch (type) {
                                             case "Card":
-                                                // The three concatenated keys and the literal in the
-                                                // default case all equal
-                                                // "com.pelredor.bdp.acticities.fragmentid". The receiver
-                                                // must read exactly this spelling.
-                                                intent.putExtra("com" + ".niot.bdp.acticities" + ".fragmentid", R.id.fragment_contact);
+                                                // Every case puts the fragment id under
+                                                // BaseCodeResultActivity.EXTRA_FRAGMENT_ID, the key
+                                                // the receiver reads.
+                                                intent.putExtra(BaseCodeResultActivity.EXTRA_FRAGMENT_ID, R.id.fragment_contact);
                                                 break;
                                             case "Url":
-                                                intent.putExtra("com" + ".niot.bdp.acticities" + ".fragmentid", R.id.fragment_url);
+                                                intent.putExtra(BaseCodeResultActivity.EXTRA_FRAGMENT_ID, R.id.fragment_url);
                                                 break;
                                             case "Express":
-                                                intent.putExtra("com" + ".niot" + ".bdp" + ".acticities" + ".fragmentid",
+                                                intent.putExtra(BaseCodeResultActivity.EXTRA_FRAGMENT_ID,
                                                         R.id.fragment_express);
                                                 break;
                                             // Ecode opens its own screen and returns early, so the
