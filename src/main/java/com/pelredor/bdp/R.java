@@ -1197,6 +1197,7 @@ public final class R {
         public static final int actionbar_share = 2131362306;
         public static final int actionbar_collect = 2131362307;
         public static final int actionbar_setting_up = 2131361899;
+        public static final int rl_feedback = 2131362308;
     }
 
     public static final class layout {
@@ -1342,6 +1343,9 @@ public final class R {
         public static final int viewgroup_sexselect = 2130903179;
         public static final int xlistview_footer = 2130903180;
         public static final int xlistview_header = 2130903181;
+        public static final int activity_collection = 2130903182;
+        public static final int activity_feedback = 2130903183;
+        public static final int activity_settings_2 = 2130903184;
     }
 
     public static final class menu {

@@ -176,7 +176,7 @@ public class SettingsActivity_2 extends BaseActivity implements
 	                    	@Override
 	                    	public void onClick(DialogInterface dialog, int which) {
 	                    		Intent updateIntent = new Intent(SettingsActivity_2.this,UpdateService.class);
-	                    		updateIntent.putExtra("app_name", getResources().getString(R.bool.default_circle_indicator_centered));
+	                    		updateIntent.putExtra("app_name", getResources().getString(R.string.app_name));
 	                    		startService(updateIntent);
 	                    	}
 	                    })

@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.pelredor.bdp.R;
+import com.pelredor.bdp.activities.CollecttionActivity;
 import com.pelredor.bdp.activities.BarcodeResultActivity;
 import com.pelredor.bdp.activities.BaseCodeResultActivity;
 import com.pelredor.bdp.bean.CollecttionItem;
@@ -68,6 +69,23 @@ public class CollectionSwipterAdapter extends BaseAdapter{
 	DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	
+	/** The older Collecttion screen: it gets the rows' selection instead of a fragment. */
+	public CollectionSwipterAdapter(CollecttionActivity context, List<CollecttionItem> list, SwipeMenuListView listView) {
+		this(context, null, list, listView);
+		this.activity = context;
+	}
+
+	/** Tells the screen that the rows' selection changed. */
+	private void update() {
+		if (fragment != null) {
+			fragment.update();
+		} else {
+			activity.update();
+		}
+	}
+
+	private CollecttionActivity activity;
+
 	public CollectionSwipterAdapter(Activity context,CollecttionFragment fragment, List<CollecttionItem> list,SwipeMenuListView mSwipeMenuListView) {
 		this.context = context;
 		this.mList = list;
@@ -217,13 +235,13 @@ public class CollectionSwipterAdapter extends BaseAdapter{
 		if(all==0){
 			viewHolder.ivCheck.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_code_check_no));
 			mList.get(position).setTag(0);
-			fragment.update();
+			update();
 		}else if(all==1){
 			if(mList.get(position).getTag()==0){
 				viewHolder.ivCheck.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_code_check));
 				mList.get(position).setTag(1);
 			}
-			fragment.update();
+			update();
 		}
 		
 		// The check image is always set from the tag, so a recycled view does not keep another
@@ -249,7 +267,7 @@ public class CollectionSwipterAdapter extends BaseAdapter{
 						mList.get(position).setTag(0);
 					}
 					
-					fragment.update();
+					update();
 				}else{
 					final MyProgressDialog mDialog = new MyProgressDialog(context);
 					mDialog.show();

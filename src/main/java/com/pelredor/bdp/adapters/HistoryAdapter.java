@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.pelredor.bdp.CommonConstant;
 import com.pelredor.bdp.R;
+import com.pelredor.bdp.activities.HistoryActivity;
 import com.pelredor.bdp.activities.BarcodeResultActivity;
 import com.pelredor.bdp.activities.BaseCodeResultActivity;
 import com.pelredor.bdp.bean.ProductInfo;
@@ -102,6 +103,23 @@ public class HistoryAdapter extends BaseAdapter {
 	private String username;
 
 	private boolean collectVisible;
+
+	/** The older History screen: it gets the rows' selection instead of a fragment. */
+	public HistoryAdapter(HistoryActivity context, List<ProductInfo> list, SwipeMenuListView listView) {
+		this(context, null, list, listView);
+		this.activity = context;
+	}
+
+	/** Tells the screen that the rows' selection changed. */
+	private void update() {
+		if (fragment != null) {
+			fragment.update();
+		} else {
+			activity.update();
+		}
+	}
+
+	private HistoryActivity activity;
 
 	public HistoryAdapter(Activity context, HistoryFragment fragment,
 			List<ProductInfo> list, SwipeMenuListView mSwipeListView) {
@@ -335,14 +353,14 @@ public class HistoryAdapter extends BaseAdapter {
 			viewHolder.ivCheck.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.btn_nocheck));
 			mList.get(position).setTag(0);
-			fragment.update();
+			update();
 		} else if (all == 1) {
 			if (mList.get(position).getTag() == 0) {
 				viewHolder.ivCheck.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.icon_code_check_no));
 				mList.get(position).setTag(1);
 			}
-			fragment.update();
+			update();
 		}
 
 		if (mList.get(position).getTag() == 0) {
@@ -371,7 +389,7 @@ public class HistoryAdapter extends BaseAdapter {
 										R.drawable.icon_code_check_no));
 						mList.get(position).setTag(0);
 					}
-					fragment.update();
+					update();
 				} else {
 					final MyProgressDialog mDialog = new MyProgressDialog(
 							context);

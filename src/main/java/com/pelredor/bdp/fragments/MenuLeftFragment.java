@@ -25,7 +25,8 @@ import com.pelredor.bdp.views.CircleImageView;
  * counters, and sends each entry to the matching screen of the hosting activity.
  */
 public class MenuLeftFragment extends BaseFragment {
-	private TextView tvCollect, tvHome, tvHistory, tvMsg, tvBack, tvSet, tvQrCode;
+	public TextView tvCollect, tvQrCode;
+	private TextView tvHome, tvHistory, tvMsg, tvBack, tvSet;
 	private RelativeLayout rlTop;
 	private TextView tvNicName;
 	private CircleImageView ivPhoto;

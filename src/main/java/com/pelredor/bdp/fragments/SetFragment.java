@@ -176,7 +176,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 														getActivity()
 																.getResources()
 																.getString(
-																		R.color.viewfinder_mask));
+																		R.string.app_name));
 										getActivity().startService(
 												updateIntent);
 										Toast.makeText(getActivity(),

@@ -30,7 +30,8 @@ import org.json.JSONArray;
 
 /**
  * Singleton that sends every call to the same server URL as a GET request, with a method name and
- * a JSON payload in the query string. All requests share one tag, so only one is ever pending.
+ * a JSON payload in the query string. All requests share one tag, so removeAll cancels every one
+ * still pending.
  */
 public class NetServer {
 	private static String TAG = "NetServer";
@@ -113,10 +114,8 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		// Every request from this class carries the same tag. This line cancels any request from
-		// this class that is still pending before the new one is queued, so only the most recent
-		// call's listeners can receive a response.
-		requestManger.cancelAllByTag(requestTag);
+		// Every request from this class carries the same tag, which removeAll cancels. A new
+		// request leaves the pending ones alone, so a screen's banner and news requests both load.
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -171,7 +170,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -210,7 +208,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -251,7 +248,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -287,7 +283,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -326,7 +321,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -366,7 +360,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -392,7 +385,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -422,7 +414,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -460,7 +451,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 	/**
@@ -492,7 +482,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -524,7 +513,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -562,7 +550,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -604,7 +591,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -641,7 +627,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -679,7 +664,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -715,7 +699,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 
@@ -746,7 +729,6 @@ public class NetServer {
 				responese, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
 		focusGetReq.setTag(requestTag);
-		requestManger.cancelAllByTag(requestTag);
 		requestManger.addGetRequest(focusGetReq);
 	}
 }
