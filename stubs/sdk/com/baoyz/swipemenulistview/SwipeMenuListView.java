@@ -28,6 +28,7 @@ public class SwipeMenuListView extends ListView {
 	private SwipeMenuCreator menuCreator;
 	private OnMenuItemClickListener menuItemClickListener;
 	private float downX;
+	private float downY;
 	private int downPosition = INVALID_POSITION;
 
 	public SwipeMenuListView(Context context) {
@@ -51,11 +52,27 @@ public class SwipeMenuListView extends ListView {
 		super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
 	}
 
+	/** A swipe that starts on a row is taken from the row once it goes sideways. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			downX = ev.getX();
+			downY = ev.getY();
+			downPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
+				&& Math.abs(ev.getX() - downX) > SWIPE_DISTANCE / 2
+				&& Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
+			return true;
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();
+			downY = ev.getY();
 			downPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
 			break;
 		case MotionEvent.ACTION_UP:

@@ -39,6 +39,11 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The rows of a list's data, without its header and footer rows. */
+	public static int items(android.widget.ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	/** Signs in through the app's login screen and the sign-in stand-in; returns the username. */
 	public static String signIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -264,7 +264,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 					if(counts == 0) {
 						bar.top_right_img.setVisibility(View.GONE);
 					} else {
-						bar.top_right_img.setVisibility(View.GONE);
+						bar.top_right_img.setVisibility(View.VISIBLE);
 					}
 				}
 

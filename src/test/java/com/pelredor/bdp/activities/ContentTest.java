@@ -1,6 +1,7 @@
 package com.pelredor.bdp.activities;
 
 import static com.pelredor.bdp.TestSupport.await;
+import static com.pelredor.bdp.TestSupport.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class ContentTest {
 	public void theHomePageShowsBannersAndNewsAndRefreshesBoth() throws Exception {
 		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
 		ListView news = (ListView) main.findViewById(R.id.xlv_data);
-		await(() -> news.getAdapter().getCount() > 2 && banners(main) == 2);
+		await(() -> items(news) == 3 && banners(main) == 2);
 
 		backend.data().getJSONArray("banners").add(new JSONObject().fluentPut("id", "9").fluentPut("title", "新"));
 		backend.data().getJSONArray("news").getJSONObject(0).put("title", "新标题");
@@ -86,7 +87,7 @@ public class ContentTest {
 	public void theEncyclopediaShowsItsNewsByThreesAndCountsALike() throws Exception {
 		KnowActivity know = Robolectric.buildActivity(KnowActivity.class).setup().get();
 		ListView grid = (ListView) know.findViewById(R.id.xlv_data);
-		await(() -> grid.getAdapter().getCount() > 2 && banners(know) == 1);
+		await(() -> items(grid) > 0 && banners(know) == 1);
 		View firstRow = row(grid, 2);
 		assertEquals("EAN-13 的校验位", ((TextView) firstRow.findViewById(R.id.tv_title1)).getText().toString());
 		firstRow.findViewById(R.id.rl_2).performClick();
@@ -101,7 +102,7 @@ public class ContentTest {
 	public void thePrizeActivitiesOpenOnlyWhileTheyRun() throws Exception {
 		BannerActivity activities = Robolectric.buildActivity(BannerActivity.class).setup().get();
 		ListView list = (ListView) activities.findViewById(R.id.messagelist);
-		await(() -> list.getAdapter().getCount() > 3);
+		await(() -> items(list) == 3);
 		View upcoming = row(list, 1), ended = row(list, 3);
 		assertEquals("即将\n开始", ((TextView) upcoming.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("已经\n结束", ((TextView) ended.findViewById(R.id.tv_title)).getText().toString());
@@ -117,7 +118,7 @@ public class ContentTest {
 	public void theBrandsComeFromTheServer() throws Exception {
 		BrandActivity brands = Robolectric.buildActivity(BrandActivity.class).setup().get();
 		ListView list = (ListView) brands.findViewById(R.id.lv_data);
-		await(() -> list.getAdapter().getCount() == 3);
+		await(() -> items(list) == 3);
 		assertEquals("示例乳业", ((TextView) row(list, 1).findViewById(R.id.tv_title)).getText().toString());
 	}
 

@@ -204,7 +204,7 @@ public class ScanTest {
 		await(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		CommentActivity again = Robolectric.buildActivity(CommentActivity.class, toComments).setup().get();
 		android.widget.ListView list = (android.widget.ListView) again.findViewById(R.id.lv_data);
-		await(() -> list.getAdapter().getCount() > 2);
+		await(() -> TestSupport.items(list) > 0);
 		assertEquals("好喝", ((com.pelredor.bdp.bean.Comment) list.getAdapter().getItem(1)).getContent());
 
 		text.setText("再来一条");

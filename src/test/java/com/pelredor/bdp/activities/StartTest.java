@@ -1,8 +1,8 @@
 package com.pelredor.bdp.activities;
 
 import static com.pelredor.bdp.TestSupport.await;
+import static com.pelredor.bdp.TestSupport.items;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,8 +51,7 @@ public class StartTest {
 
 		Main2Activity activity = Robolectric.buildActivity(Main2Activity.class, main).setup().get();
 		ListView news = (ListView) activity.findViewById(R.id.xlv_data);
-		await(() -> news.getAdapter().getCount() > 2);
-		assertTrue(news.getAdapter().getCount() > 2);
+		await(() -> items(news) == 3);
 	}
 
 	@Test
