@@ -2,14 +2,16 @@ package com.pelredor.bdp.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.pelredor.bdp.BaseActivity;
 import com.pelredor.bdp.R;
+import com.pelredor.bdp.views.ViewPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The guide shown on the first start (and after an upgrade): a page for each guide picture; the
@@ -32,32 +34,15 @@ public class SplashActivity extends BaseActivity {
 				finish();
 			}
 		});
+		List<ImageView> pages = new ArrayList<ImageView>();
+		for (int picture : PAGES) {
+			ImageView page = new ImageView(this);
+			page.setScaleType(ImageView.ScaleType.FIT_XY);
+			page.setImageResource(picture);
+			pages.add(page);
+		}
 		ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return PAGES.length;
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				ImageView page = new ImageView(SplashActivity.this);
-				page.setScaleType(ImageView.ScaleType.FIT_XY);
-				page.setImageResource(PAGES[position]);
-				container.addView(page);
-				return page;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		pager.setAdapter(new ViewPagerAdapter(pages));
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {

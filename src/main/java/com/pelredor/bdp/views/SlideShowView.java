@@ -3,12 +3,10 @@ package com.pelredor.bdp.views;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -52,33 +50,7 @@ public class SlideShowView extends FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.layout_slideshow, this, true);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		dots = (LinearLayout) findViewById(R.id.linearlayout);
-		viewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return images.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(images.get(position));
-				return images.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-
-			@Override
-			public int getItemPosition(Object object) {
-				return POSITION_NONE;
-			}
-		});
+		viewPager.setAdapter(new ViewPagerAdapter(images));
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {

@@ -2,7 +2,6 @@ package com.pelredor.bdp.views.parallaxpager;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -11,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.pelredor.bdp.R;
+import com.pelredor.bdp.views.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,28 +45,7 @@ public class ParallaxContainer extends FrameLayout implements OnViewCreatedListe
 		}
 		ViewPager pager = new ViewPager(getContext());
 		pager.setId(R.id.parallax_pager);
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages.get(position));
-				return pages.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		pager.setAdapter(new ViewPagerAdapter(pages));
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float offset, int offsetPixels) {
