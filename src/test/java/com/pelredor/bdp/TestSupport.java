@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pelredor.bdp.activities.LoginActivity;
+import com.pelredor.bdp.server.NetServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -18,8 +20,12 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** The backend replacement, back at its seed data, and nobody logged in. */
+	/**
+	 * The backend replacement, back at its seed data, with no reply of an earlier test pending and
+	 * nobody logged in.
+	 */
 	public static Backend backend() throws Exception {
+		NetServer.getInstance(RuntimeEnvironment.getApplication()).removeAll();
 		BDPApplication.setCurrentUser(null);
 		Backend backend = Backend.start();
 		backend.reset();

@@ -91,16 +91,18 @@ public class CollectionSwipterAdapter extends BaseAdapter{
 		this.mList = list;
 		this.fragment = fragment;
 		
+		// A reply that comes after its page has gone builds the adapter without an activity, so
+		// the preferences are read only when there is one.
 		if(context!=null){
 			sp = context.getSharedPreferences("loginuser", Context.MODE_PRIVATE);
 			sp_location = context.getSharedPreferences("location", Context.MODE_PRIVATE);
-		}
 		
 		// Location and user name are read once here, so later changes to these preferences are not
 		// seen by this adapter.
 		longitude = sp_location.getString("location_Longitude", "");
 		latitude = sp_location.getString("location_latitude", "");
 		username = sp.getString("loginUser", "");
+		}
 		
 		options = new DisplayImageOptions.Builder()
 	    .showImageOnLoading(R.drawable.ic_stub) 
