@@ -9,12 +9,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +25,7 @@ import java.time.Duration;
 import backend.Backend;
 
 /**
- * The start command (see README): starts the backend replacement, launches the manifest's launcher
+ * The start command (see README): starts the backend replacement before the app, launches the manifest's launcher
  * activity under Robolectric, follows it to the screens it opens (through the guide's start
  * button) and writes a PNG of each screen to target/screens.
  */
@@ -31,9 +33,15 @@ import backend.Backend;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	/** Runs before Robolectric creates BDPApplication, so the app's start-up version check gets its answer. */
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		ShadowLog.stream = System.out;
+		Backend.start();
+	}
+
 	@Test
 	public void start() throws Exception {
-		Backend.start();
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		Intent next = RuntimeEnvironment.getApplication().getPackageManager()

@@ -173,7 +173,7 @@ public class CommentActivity extends BaseActivity {
 						JSONObject responeObject = JSON.parseObject(response);
 						JSONArray array = responeObject
 								.getJSONArray("comments_list");
-						// The server's "items" value is compared with the size of this page to
+						// The server's "items" value is compared with the rows loaded so far to
 						// decide whether load-more stays enabled.
 						int items = responeObject.getIntValue("items");
 						// With no comments_list in the response, the list is left untouched and
@@ -189,7 +189,7 @@ public class CommentActivity extends BaseActivity {
 								fbList.clear();
 								fbList.addAll(0, lists);
 							}
-							if (lists.size() < items) {
+							if (fbList.size() < items) {
 								list.setPullLoadEnable(true);
 							} else {
 								list.setPullLoadEnable(false);

@@ -80,6 +80,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				.findViewById(R.id.actionbar_action_clear);
 		actionbarClear.setText("发送");
 		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setTitle("");
 		ActionBar.LayoutParams params = new ActionBar.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.CENTER_HORIZONTAL;

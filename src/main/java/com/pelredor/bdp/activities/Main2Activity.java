@@ -92,7 +92,7 @@ public class Main2Activity extends BaseActivity {
 
 	public LocationClient mLocationClient = null;
 
-	public boolean show = true;
+	public boolean show = false;
 
 	public MainFragment main;
 
@@ -494,6 +494,7 @@ public class Main2Activity extends BaseActivity {
 		transaction.replace(R.id.content, main);
 		transaction.commit();
 
+		list = new ArrayList<Fragment>();
 		list.add(main);
 
 	}

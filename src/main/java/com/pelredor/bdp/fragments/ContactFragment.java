@@ -87,6 +87,10 @@ public class ContactFragment extends TextFragment {
 					: key.equals("EMAIL") ? "邮箱" : key.equals("ORG") ? "公司" : key.equals("ADR") ? "地址"
 							: key.equals("URL") ? "网址" : null;
 			if (label != null && !value.isEmpty() && !(key.equals("N") && find("FN") != null)) {
+				if (key.equals("FN")) {
+					// FN is the name as shown: it takes the place of an N read before it
+					fields.removeIf(field -> field[0].equals("FN"));
+				}
 				fields.add(new String[] { key.equals("N") ? "FN" : key, label, value.replace(';', ' ').trim() });
 			}
 		}

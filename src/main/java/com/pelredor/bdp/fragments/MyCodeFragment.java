@@ -404,8 +404,9 @@ public class MyCodeFragment extends BaseFragment{
 	}
 	@Override
 	public void onResume() {
-		// Reloads on every resume using the current type, page and more values, so after an
-		// up-pull the loaded page is appended again.
+		// Reloads the current type from page 1 on every resume.
+		page = 1;
+		more = false;
 		getList();
 		super.onResume();
 	}

@@ -49,7 +49,7 @@ public class HeaderBar extends RelativeLayout {
 		title.setText(text);
 	}
 
-	public void setBackBoard(int colour) {
-		root.setBackgroundColor(colour);
+	public void setBackBoard(int colourId) {
+		root.setBackgroundResource(colourId);
 	}
 }

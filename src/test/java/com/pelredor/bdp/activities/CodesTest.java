@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -42,7 +46,6 @@ public class CodesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Main2Activity.list.clear();
 		backend = TestSupport.backend();
 		username = TestSupport.signIn();
 	}
@@ -71,6 +74,15 @@ public class CodesTest {
 		return decoded;
 	}
 
+	private static void pullUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
+		for (int y = 100; y >= -50; y -= 50) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, -50, 0));
+	}
+
 	@Test
 	public void eachFormMakesItsCodeAndSavesIt() throws Exception {
 		CodeFactoryActivity factory = Robolectric.buildActivity(CodeFactoryActivity.class).setup().get();
@@ -97,31 +109,38 @@ public class CodesTest {
 	}
 
 	@Test
-	public void myCodesListATypeAndDeleteTheSelected() throws Exception {
+	public void myCodesListATypeByPagesAndDeleteTheSelected() throws Exception {
 		CodeFactoryActivity factory = Robolectric.buildActivity(CodeFactoryActivity.class).setup().get();
-		for (String text : Arrays.asList("一", "二", "三")) {
+		for (String text : Arrays.asList("一", "二", "三", "四", "五", "六", "七")) {
 			make(factory, R.id.ll_l1, new String[][] { { "et_value", text } }, "Text");
 		}
 		make(factory, R.id.ll_l3, new String[][] { { "et_value", "http://example.com" } }, "Url");
 
-		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+		ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+		Main2Activity main = controller.get();
 		main.findViewById(R.id.ll_qrcode).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) main.findViewById(R.id.gridview);
-		await(() -> grid.getAdapter().getCount() == 3);
+		await(() -> grid.getAdapter().getCount() == 6);
+		grid.setSelection(5); // scrolled to the end
+		shadowOf(Looper.getMainLooper()).idle();
+		pullUp(main.findViewById(R.id.gv_data));
+		await(() -> grid.getAdapter().getCount() == 7);
 
 		grid.getAdapter().getView(0, null, grid).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(1, open.getIntExtra("type", 0));
-		assertEquals("三", ((Code) open.getSerializableExtra("code")).getContent());
+		assertEquals("七", ((Code) open.getSerializableExtra("code")).getContent());
+		controller.pause().resume();
+		await(() -> grid.getAdapter().getCount() == 6);
 
 		main.findViewById(R.id.img_top_right).performClick();
 		grid.getAdapter().getView(0, null, grid).performClick();
 		grid.getAdapter().getView(2, null, grid).performClick();
 		main.findViewById(R.id.img_top_right).performClick();
-		await(() -> grid.getAdapter().getCount() == 1);
-		assertEquals("二", ((Code) grid.getAdapter().getItem(0)).getContent());
+		await(() -> grid.getAdapter().getCount() == 4);
+		assertEquals("六", ((Code) grid.getAdapter().getItem(0)).getContent());
 		List<String> left = backend.codeContents(username);
-		assertEquals(Arrays.asList("二", "http://example.com"), left);
+		assertEquals(Arrays.asList("一", "二", "三", "四", "六", "http://example.com"), left);
 	}
 }

@@ -38,7 +38,6 @@ public class ContentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Main2Activity.list.clear();
 		backend = TestSupport.backend();
 	}
 
@@ -106,6 +105,9 @@ public class ContentTest {
 		View upcoming = row(list, 1), ended = row(list, 3);
 		assertEquals("即将\n开始", ((TextView) upcoming.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("已经\n结束", ((TextView) ended.findViewById(R.id.tv_title)).getText().toString());
+		for (View view = upcoming.findViewById(R.id.tv_time); view != upcoming; view = (View) view.getParent()) {
+			assertEquals(View.VISIBLE, view.getVisibility());
+		}
 		ended.performClick();
 		assertNull(shadowOf(activities).getNextStartedActivity());
 		upcoming.performClick();

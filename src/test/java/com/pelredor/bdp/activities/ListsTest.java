@@ -50,7 +50,6 @@ public class ListsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Main2Activity.list.clear();
 		backend = TestSupport.backend();
 	}
 
@@ -193,7 +192,10 @@ public class ListsTest {
 		CollecttionActivity collection = Robolectric.buildActivity(CollecttionActivity.class).setup().get();
 		assertTrue(collection.findViewById(R.id.lv_collection) != null);
 		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-		assertTrue(feedback.findViewById(R.id.et_feedback) != null);
+		View send = feedback.findViewById(R.id.actionbar_action_clear);
+		int[] at = new int[2];
+		send.getLocationOnScreen(at);
+		assertTrue(at[0] + send.getWidth() <= feedback.getWindow().getDecorView().getWidth());
 		SettingsActivity_2 settings = Robolectric.buildActivity(SettingsActivity_2.class).setup().get();
 		settings.findViewById(R.id.rl_about).performClick();
 		assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.pelredor.bdp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,6 @@ public class MainScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Main2Activity.list.clear();
 		TestSupport.backend();
 	}
 
@@ -91,18 +91,20 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void backOpensTheMenuThenASecondPressExits() {
-		Main2Activity activity = main();
-		activity.OpenLeftMenu();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		tap(activity, R.id.ll_history);
+	public void backOnTheHomePageExitsOnASecondPressAndOnAnotherPageOpensTheMenu() {
+		main();
+		Main2Activity activity = main(); // created again in the same process
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertTrue(activity.show);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertSame(activity.main, page());
 		assertTrue(!activity.isFinishing());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(activity.isFinishing());
+
+		Main2Activity again = main();
+		tap(again, R.id.ll_history);
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(again.show);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -73,6 +74,7 @@ public class ScanTest {
 	public void aQrFrameFromTheCameraOpensItsResultScreen() throws Exception {
 		TestSupport.backend();
 		CaptureActivity scanner = scanner();
+		assertEquals(Color.BLACK, ((ColorDrawable) scanner.findViewById(R.id.rl_root).getBackground()).getColor());
 		SurfaceView preview = (SurfaceView) scanner.findViewById(R.id.preview_view);
 		SurfaceHolder holder = preview.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -136,13 +138,14 @@ public class ScanTest {
 	@Test
 	public void aCardAndAParcelOpenTheirOwnFragments() throws Exception {
 		TestSupport.backend();
-		Intent card = scan("BEGIN:VCARD\nFN:李雷\nTEL;CELL;VOICE:13912345678\nEMAIL;WORK:li@example.com\nEND:VCARD",
+		Intent card = scan("BEGIN:VCARD\nN:李;雷\nFN:李雷\nTEL;CELL;VOICE:13912345678\nEMAIL;WORK:li@example.com\nEND:VCARD",
 				BarcodeFormat.QR_CODE);
 		assertEquals(R.id.fragment_contact, card.getIntExtra(BaseCodeResultActivity.EXTRA_FRAGMENT_ID, 0));
 		BaseCodeResultActivity cardScreen = Robolectric.buildActivity(BaseCodeResultActivity.class, card).setup().get();
 		assertTrue(shownFragment(cardScreen) instanceof ContactFragment);
 		LinearLayout rows = (LinearLayout) cardScreen.findViewById(R.id.llContactInfo);
 		assertEquals(3, rows.getChildCount());
+		assertEquals("李雷", ((TextView) rows.getChildAt(0).findViewById(R.id.tvData)).getText().toString());
 		rows.getChildAt(1).performClick();
 		android.app.AlertDialog dial = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		dial.getListView().performItemClick(null, 0, 0);
@@ -206,6 +209,9 @@ public class ScanTest {
 		android.widget.ListView list = (android.widget.ListView) again.findViewById(R.id.lv_data);
 		await(() -> TestSupport.items(list) > 0);
 		assertEquals("好喝", ((com.pelredor.bdp.bean.Comment) list.getAdapter().getItem(1)).getContent());
+		again.findViewById(R.id.xlistview_footer_content).performClick();
+		await(() -> TestSupport.items(list) == 12);
+		assertEquals(View.GONE, again.findViewById(R.id.xlistview_footer_content).getVisibility());
 
 		text.setText("再来一条");
 		comments.findViewById(R.id.tv_commit).performClick();

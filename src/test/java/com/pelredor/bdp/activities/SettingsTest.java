@@ -46,7 +46,6 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() {
-		Main2Activity.list.clear();
 	}
 
 	private Main2Activity settingsPage() {
@@ -102,6 +101,10 @@ public class SettingsTest {
 		assertEquals(SetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.rl_trade).performClick();
 		assertTrue(main.getWindow().getAttributes().alpha < 1f);
+		TextView link = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_url);
+		link.performClick();
+		assertEquals(link.getText().toString(), shadowOf(main).getNextStartedActivity().getDataString());
 
 		main.findViewById(R.id.btn_account_logout).performClick();
 		assertNull(BDPApplication.getCurrentUser());

@@ -13,7 +13,6 @@ import com.pelredor.bdp.BDPApplication;
 import com.pelredor.bdp.R;
 import com.pelredor.bdp.TestSupport;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import java.time.Duration;
 /** J1 the start and J4 the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	@Before
-	public void setUp() {
-		Main2Activity.list.clear();
-	}
 
 	private Intent welcomeLeadsTo() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
