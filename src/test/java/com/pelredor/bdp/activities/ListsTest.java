@@ -162,8 +162,8 @@ public class ListsTest {
 
 		text.setText("很好用");
 		send.performClick();
-		await(() -> backend.advice(username).contains("很好用"));
-		shadowOf(Looper.getMainLooper()).idle();
+		// waits for the app's reply, which clears the field, before the page is left
+		await(() -> backend.advice(username).contains("很好用") && text.getText().length() == 0);
 		main.findViewById(R.id.ll_home).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		@SuppressWarnings("unchecked")
