@@ -136,7 +136,7 @@ public class BDPApplication extends Application {
 		}
 
 		// 获取日期版本号，用于更新
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.getDefault());
 		String timeStamp = format.format(new Date());
 		LogUtil.i(TAG, "timeStamp=" + timeStamp);

@@ -86,8 +86,12 @@ public class BannerActivity extends BaseActivity implements XListView.IXListView
 		netServer.getActivity("", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				// Dismissed before parsing so the dialog closes even when the JSON is malformed.
+				// Dismissed and stopped before parsing so the dialog and the indicators close even
+				// when the JSON is malformed or the status is not "0". Both indicators are stopped
+				// because either gesture may have started this request.
 				dialog.dismiss();
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 				try {
 					JSONObject object = new JSONObject(response);
 					String state = object.getString("status");
@@ -102,10 +106,6 @@ public class BannerActivity extends BaseActivity implements XListView.IXListView
 							banners.addAll(0, list);
 						}
 						bannerAdapter.notifyDataSetChanged();
-						// Both indicators are stopped because either gesture may have started this
-						// request.
-						xListView.stopRefresh();
-						xListView.stopLoadMore();
 						// Pull-to-load stays enabled only while counts exceeds the number of
 						// banners held.
 						if (counts <= banners.size()) {

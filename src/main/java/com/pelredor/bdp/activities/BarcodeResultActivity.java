@@ -267,13 +267,15 @@ public class BarcodeResultActivity extends BaseActivity {
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    // Off until MyHandler has the reply, so a second tap cannot send another toggle.
+                    bar.top_right_img1.setClickable(false);
                     /* 创建子线程用来交互数据 */
                     new Thread() {
 
                         @Override
                         public void run() {
                             SimpleDateFormat sDateFormat = new SimpleDateFormat(
-                                    "yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                                    "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                             String timeStamp = sDateFormat
                                     .format(new Date());
                             String urlStr = PropertiesUtil
@@ -339,9 +341,10 @@ public class BarcodeResultActivity extends BaseActivity {
                             try {
                                 messageJSON = JSON.parseObject(result);
                                 // isFavorite is read again here and has not changed yet, because
-                                // only MyHandler flips it on the UI thread. That is what matches
-                                // each result to the request that was sent.
-                                if ("0".equals(messageJSON.getString("status"))) {// 成功
+                                // only MyHandler flips it on the UI thread and the button stays
+                                // off until then. That matches each result to the request sent.
+                                // An empty reply (a network error) parses to null and fails.
+                                if (messageJSON != null && "0".equals(messageJSON.getString("status"))) {// 成功
                                     if (isFavorite) {
                                         uiHandler.obtainMessage(
                                                 MESSAGE_CANCELLFOCUS_SUCCEED)
@@ -365,6 +368,8 @@ public class BarcodeResultActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                uiHandler.obtainMessage(isFavorite ? MESSAGE_CANCELLFOCUS_FAILED
+                                        : MESSAGE_FOCUS_FAILED).sendToTarget();
                             }
 
                         }
@@ -609,6 +614,7 @@ public class BarcodeResultActivity extends BaseActivity {
             // result happens here on the main thread.
             BarcodeResultActivity mActivity = mReference.get();
             FocusDao focusDao = new FocusDao(new UserOpenHelper(mActivity));
+            bar.top_right_img1.setClickable(true);
             switch (msg.what) {
                 case MESSAGE_FOCUS_SUCCEED: {
                     // Local state changes only after the server has confirmed, so a failed request

@@ -228,7 +228,7 @@ public class BaseCodeResultActivity extends BaseActivity implements PopupMenu.On
 
                                 @Override
                                 public void onErrorResponse(VolleyError arg0) {
-
+                                    Toast.makeText(BaseCodeResultActivity.this, isFavorite ? "取消收藏失败" : "收藏失败", 1).show();
                                 }
                             });
 
@@ -295,7 +295,7 @@ public class BaseCodeResultActivity extends BaseActivity implements PopupMenu.On
 
                                 @Override
                                 public void onErrorResponse(VolleyError arg0) {
-
+                                    Toast.makeText(BaseCodeResultActivity.this, isFavorite ? "取消收藏失败" : "收藏失败", 1).show();
                                 }
                             });
 

@@ -109,12 +109,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_IMAGE2TXT_SUCCESS:
-                    // handleDecode shows its own progress dialog and starts the network query.
-                    // This dialog only covers the local image decode.
+                    // handleDecode shows its own progress dialog and starts the network query; its
+                    // reply opens the result and finishes this screen. This dialog only covers the
+                    // local image decode.
                     Result result = (Result) msg.obj;
                     mDialog.dismiss();
                     handleDecode(result, null);
-                    finish();
                     break;
                 case MESSAGE_IMAGE2TXT_FAIL:
                     UIHelper.ShowMessage(CaptureActivity.this, "解析失败了，请用摄像头扫描试试");
@@ -432,9 +432,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                             @Override
                             public void onErrorResponse(
                                     VolleyError error) {
-                                // On network failure only the dialog closes. The activity stays
-                                // open.
+                                // On network failure the dialog closes, the activity stays open
+                                // and the camera scans again.
                                 mDialog.dismiss();
+                                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+                                if (handler != null) {
+                                    handler.sendEmptyMessage(R.id.restart_preview);
+                                }
                             }
                         });
     }

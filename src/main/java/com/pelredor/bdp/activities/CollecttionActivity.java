@@ -251,8 +251,7 @@ public class CollecttionActivity extends FragmentActivity implements
 				.findViewById(R.id.pb_footer_more);
 		textView = (TextView) Footerview.findViewById(R.id.tv_load_more);
 
-		// The footer text is chosen once here. Nothing below updates it when counts or mList
-		// change later.
+		// The footer text is chosen here and again when a list reply arrives.
 		if (counts > mList.size()) {
 			progressBar.setVisibility(View.GONE);
 			textView.setText(R.string.load_more_data);
@@ -360,6 +359,7 @@ public class CollecttionActivity extends FragmentActivity implements
 					CollecttionItem.class);
 			mAdapter = null;
 			updateListView();
+			textView.setText(counts > mList.size() ? R.string.load_more_data : R.string.no_more_data);
 		}
 
 	}
@@ -423,14 +423,15 @@ public class CollecttionActivity extends FragmentActivity implements
 			break;
 		case R.id.actionbar_action_clear:
 			/** 编辑的切换 */
+			// updateListView also makes the adapter when no list reply has come yet.
 			if (CollectionSwipterAdapter.state == 0) {
 				CollectionSwipterAdapter.state = 1;
-				mAdapter.notifyDataSetChanged();
+				updateListView();
 				rlButtom.setVisibility(View.VISIBLE);
 				actionbarClear.setText("取消编辑");
 			} else {
 				CollectionSwipterAdapter.state = 0;
-				mAdapter.notifyDataSetChanged();
+				updateListView();
 				rlButtom.setVisibility(View.GONE);
 				actionbarClear.setText("编辑");
 			}
@@ -442,7 +443,8 @@ public class CollecttionActivity extends FragmentActivity implements
 			// Selected items are gathered before the request. The success callback removes exactly
 			// these from mList.
 			List<String> codes = new ArrayList<String>();
-			removeItems.clear();
+			// each pass removes its own selection, whatever pass is sent before its reply
+			final List<CollecttionItem> removeItems = new ArrayList<CollecttionItem>();
 			for (int i = 0; i < mList.size(); i++) {
 				CollecttionItem item = mList.get(i);
 				if (item.getTag() == 1) {
@@ -465,7 +467,7 @@ public class CollecttionActivity extends FragmentActivity implements
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							Toast.makeText(CollecttionActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -508,7 +510,8 @@ public class CollecttionActivity extends FragmentActivity implements
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-
+			Toast.makeText(CollecttionActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+			updateListView();
 		}
 
 	}

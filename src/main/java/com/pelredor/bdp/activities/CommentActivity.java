@@ -207,7 +207,11 @@ public class CommentActivity extends BaseActivity {
 
 						list.stopRefresh();
 						list.stopLoadMore();
-						mPage = mPage - 1;
+						// Only a failed load-more steps back; a failed first load or refresh stays
+						// on page 1.
+						if (more) {
+							mPage = mPage - 1;
+						}
 					}
 				});
 	}

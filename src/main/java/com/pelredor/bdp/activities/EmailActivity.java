@@ -81,6 +81,9 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             EmailActivity mActivity = mReference.get();
+            if (mActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case MESSAGE_EMAILUPDATE_SUCCEED:
                     String email = (String) msg.obj;
@@ -184,9 +187,9 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void run() {
                         /*
-                         * 1、获得当前时间戳，并设置时间格式：yyyy-MM-dd hh:mm:ss
+                         * 1、获得当前时间戳，并设置时间格式：yyyy-MM-dd HH:mm:ss
                          */
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                         String timestamp = sdf.format(new Date());
 
                         /*
@@ -227,8 +230,8 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
                             JSONObject jsonResponse = new JSONObject(response);
                             String status = jsonResponse.getString("status");
 
-                            // Only status "0" counts as success. Every other status posts the
-                            // failure message without an object.
+                            // Only status "0" counts as success. Every other status, and a reply
+                            // that is not JSON, posts the failure message without an object.
                             if ("0".equals(status)) {
                                 try {
                                     // On success, the result is delivered one second after the
@@ -246,6 +249,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            uiHandler.obtainMessage(MESSAGE_EMAILUPDATE_FAILED).sendToTarget();
                         }
                     }
                 }).start();

@@ -133,8 +133,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 
-			// The limit is exclusive: 150 characters after trimming is rejected, and 149 passes.
-			if (ifstr.length() >= 150) {
+			// At most 150 characters after trimming pass; 151 is rejected.
+			if (ifstr.length() > 150) {
 				Toast.makeText(getApplicationContext(), "不能超过150字符",
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -186,7 +186,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		new Thread() {
 			@Override
 			public void run() {
-				String timeStamp = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+				String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 						Locale.getDefault()).format(new Date());
 				String baseUrl = PropertiesUtil
 						.getServerUrl(getApplicationContext());
@@ -238,14 +238,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					String state = stateObject.getString("status");
 
 					
-					// Status "0" means success, and any other value means failure. A reply that is
-					// not JSON or lacks "status" sends no message, leaving the dialog showing.
+					// Status "0" means success, and any other value means failure, as does a reply
+					// that is not JSON or lacks "status".
 					if ("0".equals(state))
 						handler.obtainMessage(MESSAGE_FEEDBACK_SUCCEED).sendToTarget();
 					else
 						handler.obtainMessage(MESSAGE_FEEDBACK_FAILED).sendToTarget();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(MESSAGE_FEEDBACK_FAILED).sendToTarget();
 				}
 
 			};

@@ -153,9 +153,11 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 HistoryDao historyDao = new HistoryDao(new UserOpenHelper(HistoryActivity.this));
                 // The row is deleted from the database by barcode first, then from mList, so the
-                // list matches the stored data.
+                // list matches the stored data. The stored row that moves up into the loaded pages
+                // is added, so the next page starts where it did.
                 historyDao.delete(mList.get(position).getProductBarcode());
                 mList.remove(position);
+                mList.addAll(historyDao.queryByPage(mList.size(), 1));
                 updateListView();
                 return false;
             }
@@ -227,8 +229,9 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
             case requestCode_result://从详情页返回
                 HistoryDao historyDao = new HistoryDao(new UserOpenHelper(this));
                 // findAll replaces the paged list with every record; since mList is a new object,
-                // the adapter must be given it before notifying. mPage is left unchanged.
+                // the adapter must be given it before notifying. mPage moves past every record.
                 mList = historyDao.findAll();
+                mPage = (mList.size() + mPageVolume - 1) / mPageVolume;
                 mAdapter.setmList(mList);
                 mAdapter.notifyDataSetChanged();
                 break;

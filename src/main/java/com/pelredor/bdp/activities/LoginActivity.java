@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			new Thread(new Runnable() {
 				public void run() {
 					SimpleDateFormat format1 = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+							"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 					String timeStamp = format1.format(new Date());
 					String urlStr = PropertiesUtil
 							.getServerUrl(getApplicationContext());
@@ -316,9 +316,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							case "9":
 								handler.obtainMessage(2).sendToTarget();
 								break;
+							default:
+								handler.obtainMessage(2).sendToTarget();
+								break;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.obtainMessage(2).sendToTarget();
 						}
 					}
 				}
@@ -346,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				new Thread(new Runnable() {
 					public void run() {
 						SimpleDateFormat format1 = new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+								"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 						String timeStamp = format1.format(new Date());
 						String urlStr = PropertiesUtil
 								.getServerUrl(getApplicationContext());
@@ -425,6 +429,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							uiHandler.obtainMessage(2).sendToTarget();
 						}
 					}
 				}).start();
@@ -653,7 +658,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		new Thread(new Runnable() {
 			public void run() {
 				SimpleDateFormat format1 = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				String timeStamp = format1.format(new Date());
 				String urlStr = PropertiesUtil
 						.getServerUrl(getApplicationContext());
@@ -867,6 +872,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				uiHandler.obtainMessage(MESSAGE_LOGIN_FAILED).sendToTarget();
 			}
 		});
 	}

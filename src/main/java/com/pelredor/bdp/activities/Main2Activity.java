@@ -546,15 +546,18 @@ public class Main2Activity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-		// 拦截返回键，并做处理
+		// 拦截返回键，并做处理; other keys keep their usual handling
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (list.size() <= 1) {
 			if ((keyCode == KeyEvent.KEYCODE_BACK)
 					&& (event.getRepeatCount() == 0)) {
 				exit();
 			}
 		} else {
+			// back on a sub-page only closes it
 			finishFragment();
-			exit();
 		}
 		return true;
 	}

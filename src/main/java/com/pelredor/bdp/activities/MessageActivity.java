@@ -143,9 +143,11 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 					public void onErrorResponse(VolleyError arg0) {
 						xListView.stopRefresh();
 						xListView.stopLoadMore();
-						// The page is stepped back after a failure so the next load-more asks for
-						// the same page again.
-						mPage--;
+						// The page is stepped back after a failed load-more so the next one asks for
+						// the same page again; a failed refresh stays on page 1.
+						if (more) {
+							mPage--;
+						}
 					}
 				});
 	}

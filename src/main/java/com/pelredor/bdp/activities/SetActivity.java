@@ -66,7 +66,7 @@ public class SetActivity extends BaseActivity implements CompoundButton.OnChecke
                 case MESSAGE_CLEARCACHE_FAILD:
 
                     // One step per timer tick. The count is a field shared across clicks and is
-                    // only reset once it reaches 101.
+                    // reset when it reaches 101 or the popup closes.
                     i++;
                     tvText.setText("清除进度" + i + "%");
                     pbar.setProgress(i);
@@ -182,6 +182,8 @@ public class SetActivity extends BaseActivity implements CompoundButton.OnChecke
                         // dismissal cannot arrive before the handler returns.
                         task.cancel();
                         timer.cancel();
+                        // the next popup starts again from 0, however early this one closed
+                        i = 0;
 
                         DataCleanManager.cleanExternalCache(SetActivity.this);
                         DataCleanManager.cleanInternalCache(SetActivity.this);

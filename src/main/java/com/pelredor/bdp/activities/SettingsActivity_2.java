@@ -193,11 +193,12 @@ public class SettingsActivity_2 extends BaseActivity implements
 	                            }
 	                        }
 	                    });
-	            mDialog = dialog.create();
+	            // Not kept in mDialog, which the clear-cache handler dismisses.
+	            AlertDialog updateDialog = dialog.create();
 				// The dialog cannot be dismissed by an outside tap, so the choice goes through one
 				// of the buttons.
-				mDialog.setCanceledOnTouchOutside(false);
-				mDialog.show();
+				updateDialog.setCanceledOnTouchOutside(false);
+				updateDialog.show();
 			}
 			break;
 
@@ -228,10 +229,14 @@ public class SettingsActivity_2 extends BaseActivity implements
 
 	/**
 	 * The handler runs on the thread that created the activity. It reads the current view and
-	 * mDialog fields, so both must still belong to the clear-cache dialog when a result arrives.
+	 * mDialog fields, which only the clear-cache dialog sets. A result that reaches an activity
+	 * already destroyed (a rotation, say) is dropped, as its dialog has gone with it.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			TextView txt = (TextView) view.findViewById(R.id.tv_message);
 			switch (msg.what) {
 			case MESSAGE_CLEARCACHE_SUCCEED:

@@ -151,7 +151,7 @@ public class WelcomeActivity extends BaseActivity {
         });
 
         String timeStamp;
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         timeStamp = sDateFormat.format(new Date());
 
         String urlStr = PropertiesUtil.getServerUrl(getApplicationContext());

@@ -138,9 +138,9 @@ public class CollectionSwipterAdapter extends BaseAdapter{
 
 		final ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		
-		if(type.equals("Card")){
+		if("Card".equals(type)){
 			viewHolder.iv_picture.setImageResource(R.drawable.ic_card);
-		}else if(type.equals("Express")){
+		}else if("Express".equals(type)){
 			viewHolder.iv_picture.setImageResource(R.drawable.ic_express);
 		}
 		viewHolder.tv_productName.setText(info.getProduct_name());
@@ -257,8 +257,8 @@ public class CollectionSwipterAdapter extends BaseAdapter{
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// In selection mode a click toggles this item's tag. Checking an item sets all to
-				// 2 so the next bind does not override individual choices.
+				// In selection mode a click toggles this item's tag. Checking or unchecking an item
+				// sets all to 2 so the next bind does not override individual choices.
 				if(state==1){
 					if(0==mList.get(position).getTag()){
 						viewHolder.ivCheck.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_code_check));
@@ -267,6 +267,7 @@ public class CollectionSwipterAdapter extends BaseAdapter{
 					}else{
 						viewHolder.ivCheck.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_code_check_no));
 						mList.get(position).setTag(0);
+						all = 2;
 					}
 					
 					update();

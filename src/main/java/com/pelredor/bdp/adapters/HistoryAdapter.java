@@ -190,7 +190,7 @@ public class HistoryAdapter extends BaseAdapter {
 						new Thread() {
 							public void run() {
 								SimpleDateFormat format = new SimpleDateFormat(
-										"yyyy-MM-dd hh:mm:ss",
+										"yyyy-MM-dd HH:mm:ss",
 										Locale.getDefault());
 								String timeStamp = format
 										.format(new Date());
@@ -295,9 +295,9 @@ public class HistoryAdapter extends BaseAdapter {
 						viewHolder.iv_picture, options, animateFirstListener);
 			}
 		} else {
-			// Switching on a String throws NullPointerException when it is null, so this branch
-			// needs a non-null type. Types not listed here set no image.
-			switch (mList.get(position).getType()) {
+			// A null type (a row stored before types were kept) is switched as "null". Types not
+			// listed here set no image.
+			switch (String.valueOf(mList.get(position).getType())) {
 			case "Url":
 				viewHolder.iv_picture.setImageResource(R.drawable.ic_url);
 				break;
@@ -374,8 +374,8 @@ public class HistoryAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(final View v) {
-				// In selection mode, a tap toggles the tag and refreshes the fragment. Ticking a
-				// row sets all to 2, so later redraws neither clear nor force-select it.
+				// In selection mode, a tap toggles the tag and refreshes the fragment. Ticking or
+				// unticking a row sets all to 2, so later redraws neither clear nor force-select it.
 				if (state == 1) {
 					if (mList.get(position).getTag() == 0) {
 						viewHolder.ivCheck.setImageDrawable(context
@@ -388,6 +388,7 @@ public class HistoryAdapter extends BaseAdapter {
 								.getResources().getDrawable(
 										R.drawable.icon_code_check_no));
 						mList.get(position).setTag(0);
+						all = 2;
 					}
 					update();
 				} else {
@@ -593,7 +594,7 @@ public class HistoryAdapter extends BaseAdapter {
 			case MESSAGE_FOCUS_SUCCEED:
 				productInfo.setStar(true);
 				SimpleDateFormat format = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				String currentTime = format.format(new Date());
 				// The local focus record stores the current time and a flag of "0".
 				focusDao.add(productInfo.getProductBarcode(), productInfo.getProductName(), currentTime, productInfo.getPictureUrl(), productInfo.getType(),"0");

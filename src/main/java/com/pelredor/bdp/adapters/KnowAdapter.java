@@ -27,16 +27,15 @@ public class KnowAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		// Integer division: 8 items give 2 rows, and the last 2 items get no row. An empty list
-		// gives 0 rows.
-		return list.size()/3;
+		// Rounded up: 8 items give 3 rows, the last holding 2 items. An empty list gives 0 rows.
+		return (list.size()+2)/3;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Takes an index into the flat list, not a row position; getView asks for position*3 to
-		// position*3+2.
-		return list.get(position);
+		// position*3+2. Past the end of the list (a last row that is not full) it is null.
+		return position<list.size() ? list.get(position) : null;
 	}
 
 	@Override
@@ -80,12 +79,19 @@ public class KnowAdapter extends BaseAdapter {
 		viewHolder.tvContent1.setText(data1.getContent());
 		// Adding "" hands setText a String, so the value is never read as a string resource id.
 		viewHolder.tvNum1.setText(data1.getPp()+"");
-		viewHolder.tvTitle2.setText(data2.getTitle());
-		viewHolder.tvContent2.setText(data2.getContent());
-		viewHolder.tvNum2.setText(data2.getPp()+"");
-		viewHolder.tvTitle3.setText(data3.getTitle());
-		viewHolder.tvContent3.setText(data3.getContent());
-		viewHolder.tvNum3.setText(data3.getPp()+"");
+		// A slot with no item in a last row that is not full is hidden.
+		viewHolder.r2.setVisibility(data2==null ? View.INVISIBLE : View.VISIBLE);
+		viewHolder.r3.setVisibility(data3==null ? View.INVISIBLE : View.VISIBLE);
+		if (data2!=null) {
+			viewHolder.tvTitle2.setText(data2.getTitle());
+			viewHolder.tvContent2.setText(data2.getContent());
+			viewHolder.tvNum2.setText(data2.getPp()+"");
+		}
+		if (data3!=null) {
+			viewHolder.tvTitle3.setText(data3.getTitle());
+			viewHolder.tvContent3.setText(data3.getContent());
+			viewHolder.tvNum3.setText(data3.getPp()+"");
+		}
 
 		// Listeners are set again on every bind, because a recycled row would otherwise still open
 		// its previous items.

@@ -1,6 +1,7 @@
 package com.pelredor.bdp.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -163,12 +164,33 @@ public class UserOpenHelper extends SQLiteOpenHelper{
     }
     /**
      * SQLiteOpenHelper runs this inside a transaction. The version numbers are not checked, so
-     * every upgrade empties history and user alike, while focus rows and all schemas stay as they
-     * were.
+     * every upgrade empties history and user alike. A focus or history table made before the flag
+     * and type columns is first rebuilt with the current schema through its temp table; focus rows
+     * keep their barcode, name, url and date.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (!hasColumn(db, FocusEntry.TABLE_NAME, FocusEntry.COLUMN_NAME_FLAG)
+                || !hasColumn(db, FocusEntry.TABLE_NAME, FocusEntry.COLUMN_NAME_TYPE)) {
+            db.execSQL(SQL_CREATE_FOCUS_TEMP);
+            db.execSQL(SQL_INSERT_FOCUS_TEMP);
+            db.execSQL(SQL_DELETE_FOCUS);
+            db.execSQL(SQL_RENAME_FOCUS);
+        }
+        if (!hasColumn(db, HistoryEntry.TABLE_NAME, HistoryEntry.COLUMN_NAME_TYPE)) {
+            db.execSQL(SQL_CREATE_HISTORY_TEMP);
+            db.execSQL(SQL_INSERT_HISTORY_TEMP);
+            db.execSQL(SQL_DELETE_HISTORY);
+            db.execSQL(SQL_RENAME_HISTORY);
+        }
         db.execSQL(SWL_CLEAT_HISTORY);
         db.execSQL(SWL_CLEAT_USER);
+    }
+
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor cursor = db.query(table, null, null, null, null, null, null, "0");
+        boolean has = cursor.getColumnIndex(column) >= 0;
+        cursor.close();
+        return has;
     }
 }

@@ -62,10 +62,12 @@ public class CodeWifiFragment extends BaseFragment {
                     // r1 maps to WEP and r2 to WPA. Anything else, including no button checked,
                     // gives nopass.
                     content.append(r1.isChecked() ? "WEP" : (r2.isChecked() ? "WPA" : "nopass")).append(";");
-                    content.append("S:").append(etName.getText().toString()).append(";");
+                    // In the name and password a backslash, semicolon, comma, colon or quote is
+                    // escaped with a backslash, so "a;b" is sent as "a\;b".
+                    content.append("S:").append(etName.getText().toString().replaceAll("([\\\\;,:\"])", "\\\\$1")).append(";");
                     // P is always appended, even for nopass, and carries whatever text is in the
                     // password box.
-                    content.append("P:").append(etPwd.getText().toString()).append(";");
+                    content.append("P:").append(etPwd.getText().toString().replaceAll("([\\\\;,:\"])", "\\\\$1")).append(";");
                     ((CodeFactoryActivity) getActivity()).showDropWindow(content.toString());
                 }
             }

@@ -180,7 +180,8 @@ public class CollecttionFragment extends BaseFragment implements View.OnClickLis
 				if (CollectionSwipterAdapter.state != 0) {
 					CollectionSwipterAdapter.state = 0;
 					List<String> selecteds = new ArrayList<String>();
-					removeItems.clear();
+					// each pass removes its own selection, whatever pass is sent before its reply
+					final List<CollecttionItem> removeItems = new ArrayList<CollecttionItem>();
 					for (int i = 0; i < mList.size(); i++) {
 						CollecttionItem item = mList.get(i);
 						if (item.getTag() == 1) {
@@ -199,16 +200,15 @@ public class CollecttionFragment extends BaseFragment implements View.OnClickLis
 							latitude, longitude, username, new Response.Listener<String>() {
 								@Override
 								public void onResponse(String arg0) {
-									// Items leave the list only when the server answers.
-									// removeItems is a shared field cleared at the start of each
-									// delete pass, so a second pass before this callback replaces
-									// what gets removed.
+									// Items leave the list only when the server answers, each
+									// pass's own selection.
 									mList.removeAll(removeItems);
 									updateListView();
 								}
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError arg0) {
+									showToast("删除失败");
 								}
 							});
 					// Edit mode ends and the bottom bar hides at once, before the server replies.
@@ -463,7 +463,7 @@ public class CollecttionFragment extends BaseFragment implements View.OnClickLis
 			break;
 		case R.id.tv_delete:
 			List<String> selecteds = new ArrayList<String>();
-			removeItems.clear();
+			final List<CollecttionItem> removeItems = new ArrayList<CollecttionItem>();
 			for (int i = 0; i < mList.size(); i++) {
 				CollecttionItem item = mList.get(i);
 				if (item.getTag() == 1) {
@@ -486,9 +486,11 @@ public class CollecttionFragment extends BaseFragment implements View.OnClickLis
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							showToast("删除失败");
 						}
 					});
 			CollectionSwipterAdapter.state = 0;
+			bar.top_right_img.setImageResource(R.drawable.icon_code_delete);
 			mAdapter.notifyDataSetChanged();
 			rlButtom.setVisibility(View.GONE);
 			bar.top_right_btn.setText("编辑");

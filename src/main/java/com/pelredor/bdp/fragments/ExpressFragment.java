@@ -210,14 +210,16 @@ public class ExpressFragment extends Fragment {
 			// Disabled while the request is in flight so a second tap cannot send another toggle.
 			// Only MyHandler re-enables it, after a reply status has been read.
 			ibCollect.setClickable(false);
+			// the thread keeps the application, as the screen may be left before it runs
+			final Context app = getActivity().getApplicationContext();
 			new Thread() {
 				@Override
 				public void run() {
 					SimpleDateFormat df = new SimpleDateFormat(
-							"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+							"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 					String timeStamp = df.format(new Date());
 					String urlStr = PropertiesUtil
-							.getServerUrl(getActivity());
+							.getServerUrl(app);
 					// The flag asks for the opposite of the current state: "1" when the item is
 					// not a favorite, "0" when it is.
 					JSONObject object = new JSONObject();
@@ -270,8 +272,9 @@ public class ExpressFragment extends Fragment {
 						// A status of "0" is success; anything else is a failure and leaves
 						// isFavorite unchanged. isFavorite still holds the value the request was
 						// built from, because only the handler changes it and the button stays
-						// disabled meanwhile.
-						if ("0".equals(json.getString("status"))) {
+						// disabled meanwhile. An empty reply (a network error) parses to null and
+						// fails.
+						if (json != null && "0".equals(json.getString("status"))) {
 							if (isFavorite) {
 								uiHandler.obtainMessage(MESSAGE_CANCELLFOCUS_SUCCEED)
 										.sendToTarget();
@@ -291,6 +294,8 @@ public class ExpressFragment extends Fragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						uiHandler.obtainMessage(isFavorite ? MESSAGE_CANCELLFOCUS_FAILED : MESSAGE_FOCUS_FAILED)
+								.sendToTarget();
 					}
 				}
 			}.start();
@@ -304,11 +309,18 @@ public class ExpressFragment extends Fragment {
 	class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the screen has been left changes nothing.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
-			// Success flips isFavorite and the button's selected state. The failure cases keep
-			// both, re-enable the button and show a toast.
+			// Success flips isFavorite, the button's selected state and the kept reply, which
+			// onViewCreated and a recreated fragment's onCreate read again. The failure cases keep all three, re-enable the button
+			// and show a toast.
 			case MESSAGE_FOCUS_SUCCEED:
 				isFavorite = true;
+				responseJson.put("isFavorite", "1");
+				getArguments().putString(ARG_RESPONSE, responseJson.toJSONString());
 				ibCollect.setSelected(isFavorite);
 				ibCollect.setClickable(true);
 				break;
@@ -324,6 +336,8 @@ public class ExpressFragment extends Fragment {
 				break;
 			case MESSAGE_CANCELLFOCUS_SUCCEED:
 				isFavorite = false;
+				responseJson.put("isFavorite", "0");
+				getArguments().putString(ARG_RESPONSE, responseJson.toJSONString());
 				ibCollect.setSelected(isFavorite);
 				ibCollect.setClickable(true);
 				break;

@@ -83,18 +83,17 @@ public class FeedBackFragment extends BaseFragment {
 			case MESSAGE_FEEDBACK_SUCCEED:
 
 				FeedBack fb = new FeedBack();
-				// The entry is the field's text when the reply arrives, not the text that was
-				// sent.
-				fb.setContent(etValue.getText().toString());
+				// The entry is the text that was sent, which the message carries.
+				fb.setContent((String) msg.obj);
 				// 添加数据
 				fbList.add(fb);
 				// 通知adapter更新数据
 				adapter.notifyDataSetChanged();
 				//清空数据
 				etValue.setText("");
-				//隐藏软键盘
-				InputMethodManager imm = (InputMethodManager) getActivity()
-				.getSystemService(getActivity().INPUT_METHOD_SERVICE);  
+				//隐藏软键盘, through the field's context, as a reply may come after the page has been left
+				InputMethodManager imm = (InputMethodManager) etValue.getContext()
+				.getSystemService(Context.INPUT_METHOD_SERVICE);  
            imm.hideSoftInputFromWindow(etValue.getWindowToken(), 0);
 				break;
 			}
@@ -172,10 +171,9 @@ public class FeedBackFragment extends BaseFragment {
 						return;
 					}
 
-					// The check is >= 150, so at most 149 characters pass: 149 is sent, 150 is
-					// rejected. length() counts UTF-16 units, so each Chinese character counts as
-					// one.
-					if (feedbackContent.length() >= 150) {
+					// At most 150 characters pass: 150 is sent, 151 is rejected. length() counts
+					// UTF-16 units, so each Chinese character counts as one.
+					if (feedbackContent.length() > 150) {
 						Toast.makeText(getActivity(), "不能超过150字符",
 								Toast.LENGTH_SHORT).show();
 						return;
@@ -192,18 +190,19 @@ public class FeedBackFragment extends BaseFragment {
 						mDialog = new MyProgressDialog(getActivity());
 						mDialog.show();
 
-						// 发起网络反馈请求
+						// 发起网络反馈请求; the thread keeps the application, as the page may be
+						// left before it runs
+						final Context app = getActivity().getApplicationContext();
 						new Thread() {
 							@Override
 							public void run() {
 								SimpleDateFormat df = new SimpleDateFormat(
-										"yyyy-MM-dd hh:mm:ss",
+										"yyyy-MM-dd HH:mm:ss",
 										Locale.getDefault());
 								String timeStamp = df.format(new Date());
 								String urlStr = PropertiesUtil
-										.getServerUrl(getActivity()
-												.getApplicationContext());
-								DeviceInfo.getIMEI(getActivity());
+										.getServerUrl(app);
+								DeviceInfo.getIMEI(app);
 								JSONObject object = new JSONObject();
 								try {
 									object.put("advice", feedbackContent);
@@ -245,7 +244,7 @@ public class FeedBackFragment extends BaseFragment {
 									// message.
 									if ("0".equals(json.getString("status"))) {
 										handler.obtainMessage(
-												MESSAGE_FEEDBACK_SUCCEED)
+												MESSAGE_FEEDBACK_SUCCEED, feedbackContent)
 												.sendToTarget();
 									} else {
 										handler.obtainMessage(
@@ -254,6 +253,7 @@ public class FeedBackFragment extends BaseFragment {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									handler.obtainMessage(MESSAGE_FEEDBACK_FAILED).sendToTarget();
 								}
 							}
 						}.start();

@@ -198,11 +198,12 @@ public class HistoryFragment extends BaseFragment implements OnClickListener {
 			mSwipeListView.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-					// The database row and the in-memory row are both removed, so the list stays
-					// in step without a requery. Position matches mList because the footer sits
-					// after all data rows.
+					// The database row and the in-memory row are both removed, and the stored row
+					// that moves up into the loaded pages is added, so the next page starts where it
+					// did. Position matches mList because the footer sits after all data rows.
 					new HistoryDao(new UserOpenHelper(getActivity())).delete(mList.get(position).getProductBarcode());
 					mList.remove(position);
+					mList.addAll(new HistoryDao(new UserOpenHelper(getActivity())).queryByPage(mList.size(), 1));
 					updateListView();
 					return false;
 				}
@@ -275,13 +276,15 @@ public class HistoryFragment extends BaseFragment implements OnClickListener {
 		    switch (requestCode) {
 		    case 1:
 		        // The whole history is reloaded rather than paged, replacing whatever pages were
-		        // shown.
+		        // shown, and the page moves past every record.
 		        mList = new HistoryDao(new UserOpenHelper(getActivity())).findAll();
+		        mPage = (mList.size() + mPageVolume - 1) / mPageVolume;
 		        mAdapter.setmList(mList);
 		        mAdapter.notifyDataSetChanged();
 		        break;
 		    case 1000:
 		        mList = new HistoryDao(new UserOpenHelper(getActivity())).findAll();
+		        mPage = (mList.size() + mPageVolume - 1) / mPageVolume;
 		        mAdapter.setmList(mList);
 		        mAdapter.notifyDataSetChanged();
 		        // The delete icon is shown only while there is history to delete.

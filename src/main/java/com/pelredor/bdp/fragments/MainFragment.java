@@ -3,6 +3,7 @@ package com.pelredor.bdp.fragments;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -91,9 +92,10 @@ public class MainFragment extends BaseFragment {
 				Intent intent = new Intent();
 				String s = BDPApplication.getCurrentUser() == null ? ""
 						: BDPApplication.getCurrentUser().getUsername();
-				// The current username is appended as a query parameter, or an empty value when no
-				// user is logged in.
-				intent.putExtra("url", banner.getUrl() + "?username=" + s); // url
+				// The current username is appended, encoded, as a query parameter, or an empty value
+				// when no user is logged in; after "&" when the link already has a query.
+				intent.putExtra("url", banner.getUrl() + (banner.getUrl().contains("?") ? "&" : "?")
+						+ "username=" + Uri.encode(s)); // url
 																			// webview加载
 				intent.putExtra("shareUrl", banner.getShare_url()); // 分享url
 				intent.putExtra("title", banner.getTitle()); // 标题

@@ -127,15 +127,18 @@ public class MenuLeftFragment extends BaseFragment {
 		super.onResume();
 	}
 	/**
-	 * Puts the intro image over ivHistory's screen position, raised by a quarter of its height.
-	 * For example, ivHistory at (40, 400) with height 80 gives left margin 40 and top margin 380.
-	 * The view must already be laid out, or the location and height are still 0.
+	 * Puts the intro image over ivHistory's position within the overlay, raised by a quarter of its
+	 * height. For example, ivHistory at (40, 400) with height 80, on an overlay at (0, 0), gives
+	 * left margin 40 and top margin 380. The views must already be laid out, or the locations and
+	 * height are still 0.
 	 */
 	public void show(){
 		int[] location= new int[2];
 		ivHistory.getLocationOnScreen(location);
-		int x=location[0];
-		int y=location[1];
+		int[] origin= new int[2];
+		rlShow.getLocationOnScreen(origin);
+		int x=location[0]-origin[0];
+		int y=location[1]-origin[1];
 		ImageView iv = new ImageView(getActivity());
 		iv.setImageDrawable(getResources().getDrawable(R.drawable.intro_3));
 		RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(

@@ -236,6 +236,9 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 			public void onResponse(String arg0) {
 				
 				dialg.dismiss();
+				// stopped here, so a reply without feed_list stops them too
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 				//解析本次返回bean
 				JSONObject responseObject = JSON.parseObject(arg0);
 				// "items" is the server's total count. Load-more stays enabled while fewer are
@@ -254,8 +257,6 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 						messages.addAll(0,messageList);
 					}
 					adapter.notifyDataSetChanged();
-					xListView.stopRefresh();
-					xListView.stopLoadMore();
 					if(messages.size() < counts) {
 						xListView.setPullLoadEnable(true);
 					} else {
@@ -276,8 +277,11 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 				// 网络发生异常，则停止刷新的动作
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
-				// Steps the page back so the next load-more asks for the page that failed again.
-				mPage -- ;
+				// Steps the page back after a failed load-more so the next one asks for the page
+				// that failed again; a failed refresh stays on page 1.
+				if (more) {
+					mPage -- ;
+				}
 			}
 		});
 

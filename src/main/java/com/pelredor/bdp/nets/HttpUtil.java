@@ -231,6 +231,7 @@ public class HttpUtil {
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			option.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(bis, null, option);
+			bis.close();
 
 			LogUtil.v(TAG, "\u7b2c\u4e00\u6b21\u89e3\u6790\uff0c\u83b7\u53d6\u7f51\u7edc\u56fe\u7247\u7684\u771f\u5b9e\u5bbd\u9ad8\uff1a" + "width=" + option.outWidth + "; height=" + option.outHeight + "; MIME:" + option.outMimeType);
 

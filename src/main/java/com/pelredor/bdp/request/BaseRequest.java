@@ -17,7 +17,7 @@ public abstract class BaseRequest {
 	 * json数据
 	 */
 	protected String jsonObjectValue;
-	static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.getDefault());
+	static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
 	
 	public abstract String getMethodName();
 	public abstract void setJsonObjectValue(String... values);

@@ -123,9 +123,9 @@ public class NetServer {
 	 * 添加公有参数
 	 */
 	private void addPublic() {
-		// "hh" is the 12-hour clock and the pattern has no AM/PM field, so 14:05:09 is sent as
-		// 02:05:09. Digits follow the default locale.
-		java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+		// "HH" is the 24-hour clock, so 14:05:09 is sent as 14:05:09. Digits follow the default
+		// locale.
+		java.text.SimpleDateFormat simpleDateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		String timeStamp = simpleDateFormat.format(new Date());
 		parameters.add(new BasicNameValuePair(
 				CommonConstant.communicationProtocolTimeStamp, timeStamp));

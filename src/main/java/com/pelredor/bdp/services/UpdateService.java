@@ -80,6 +80,8 @@ public class UpdateService extends Service {
 							FileUtil.updateFile.delete();
 							handler.obtainMessage(DOWN_ERROR).sendToTarget();
 						}
+					} else {
+						handler.obtainMessage(DOWN_ERROR).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -121,6 +123,7 @@ public class UpdateService extends Service {
 						.setProgress(0, 0, false);
 				
 				mNotifyManager.notify(CommonConstant.NOTIFICATION_ID, mBuilder.build());
+				stopSelf();
 				break;
 
 			default:
@@ -158,7 +161,8 @@ public class UpdateService extends Service {
 			fileOutputStream.write(buffer, 0, readsize);
 			downloadCount += readsize;
 
-			if (100 * downloadCount / totalSize - currentPercent >= down_step
+			// no progress without a known length (-1) or for a length of 0
+			if (totalSize > 0 && 100 * downloadCount / totalSize - currentPercent >= down_step
 					) {
 				LogUtil.i(TAG, "downloadSize = " + downloadCount);
 				currentPercent = (int) (100 * downloadCount / totalSize);

@@ -34,6 +34,7 @@ public class REUtil {
         try {
             InputStream is = new FileInputStream(barcode_rule);
             properties.load(is);
+            is.close();
 
             express_sms = properties.getProperty("express_sms");
             express_email = properties.getProperty("express_email");
@@ -53,7 +54,7 @@ public class REUtil {
 
             express_barcode = "([0-9]{13})|((978|979)[0-9]{10})|([\\d]+\\.[\\d]+\\.[\\d]+\\/[A-Za-z0-9]+)|(UPC[\\d]+)";
             express_courier = "[0-9]{7,15}|[A-Z]{2}[0-9]{9}[A-Z]{2}|1Z[A-Z0-9]{16}|[A-Z][0-9]{7,15}|[A-Z]{2}[0-9]{7,11}";
-            express_vard = "^(MECARD)|(BEGIN:VCARD)(.|\n)*$";
+            express_vard = "^(MECARD|BEGIN:VCARD)(.|\n)*$";
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -83,11 +83,12 @@ public class NetworkStateUtil {
 	public static void checkNetworkInfo(final Context context) {
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
+		// any network counts, mobile data as well as wifi
+		NetworkInfo active = conMan.getActiveNetworkInfo();
+		NetworkInfo.State state = active == null ? NetworkInfo.State.DISCONNECTED : active.getState();
 
-		if (wifi != NetworkInfo.State.CONNECTED
-				&& wifi != NetworkInfo.State.CONNECTING) {
+		if (state != NetworkInfo.State.CONNECTED
+				&& state != NetworkInfo.State.CONNECTING) {
 			AlertDialog.Builder wifiAlert = new AlertDialog.Builder(context);
 			String title = "提示";
 			wifiAlert.setTitle(title).setIcon(

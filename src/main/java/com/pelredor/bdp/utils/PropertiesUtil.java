@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /** 
@@ -19,8 +20,10 @@ public class PropertiesUtil {
 
 			// 获取assets资源管理器
 			AssetManager assetManager = context.getAssets();
-			// 通过管理器打开文件并读取
-			props.load(assetManager.open("appConfig.properties"));
+			// 通过管理器打开文件并读取, closed once read
+			try (InputStream in = assetManager.open("appConfig.properties")) {
+				props.load(in);
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();

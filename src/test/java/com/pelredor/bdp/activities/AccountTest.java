@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -62,9 +63,16 @@ public class AccountTest {
 	}
 
 	@Test
-	public void aWrongCodeIsRefused() throws Exception {
+	public void aWrongCodeIsRefusedAndFailedRequestsAreShown() throws Exception {
 		Backend backend = TestSupport.backend();
 		LoginActivity activity = login();
+		backend.broken.put("bdps.user.sms.code.get", 500);
+		((EditText) activity.findViewById(R.id.et_login_username)).setText(PHONE);
+		activity.findViewById(R.id.btn_login_getVerification).performClick();
+		await(() -> activity.getString(R.string.toast_verifyphone_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		backend.broken.clear();
+
 		askForCode(activity, backend);
 		String wrong = backend.smsInbox.get(PHONE).equals("111111") ? "222222" : "111111";
 		((EditText) activity.findViewById(R.id.et_login_verification)).setText(wrong);
@@ -72,6 +80,13 @@ public class AccountTest {
 		await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(BDPApplication.getCurrentUser());
 		assertTrue(!activity.isFinishing());
+
+		backend.broken.put("bdps.user.base.get", 500); // the user's details do not come
+		((EditText) activity.findViewById(R.id.et_login_verification)).setText(backend.smsInbox.get(PHONE));
+		activity.findViewById(R.id.btn_login).performClick();
+		await(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertNull(BDPApplication.getCurrentUser());
 	}
 
 	@Test
@@ -114,13 +129,21 @@ public class AccountTest {
 		assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
 		assertTrue(!email.isFinishing());
 
+		backend.broken.put("bdps.user.modify", 200); // a reply that is not JSON
 		((EditText) email.findViewById(R.id.et_email_update)).setText("me@example.com");
 		email.findViewById(R.id.btn_email_update).performClick();
 		await(email::isFinishing);
-		assertEquals("me@example.com", backend.user(username).getString("email"));
-		assertEquals("me@example.com", new UserDao(new UserOpenHelper(email)).getUser(username).getEmail());
+		assertNull(shadowOf(email).getResultIntent());
+		backend.broken.clear();
 
-		shadowOf(account).receiveResult(toEmail, Activity.RESULT_OK, shadowOf(email).getResultIntent());
+		EmailActivity again = Robolectric.buildActivity(EmailActivity.class, toEmail).setup().get();
+		((EditText) again.findViewById(R.id.et_email_update)).setText("me@example.com");
+		again.findViewById(R.id.btn_email_update).performClick();
+		await(again::isFinishing);
+		assertEquals("me@example.com", backend.user(username).getString("email"));
+		assertEquals("me@example.com", new UserDao(new UserOpenHelper(again)).getUser(username).getEmail());
+
+		shadowOf(account).receiveResult(toEmail, Activity.RESULT_OK, shadowOf(again).getResultIntent());
 		assertEquals("me@example.com", ((TextView) account.findViewById(R.id.tv_account_email)).getText().toString());
 	}
 

@@ -95,8 +95,8 @@ public class CodesTest {
 				new String[][] { { "tv_name", "韩梅梅" }, { "tv_telphone", "13900000000" }, { "tv_org", "示例" } }, "Card");
 		assertEquals(true, card.startsWith("BEGIN:VCARD\nFN:韩梅梅\n"));
 		assertEquals("http://example.com", make(factory, R.id.ll_l3, new String[][] { { "et_value", "http://example.com" } }, "Url"));
-		assertEquals("WIFI:T:WPA;S:家;P:12345678;",
-				make(factory, R.id.ll_l4, new String[][] { { "et_name", "家" }, { "et_pwd", "12345678" } }, "Wifi"));
+		assertEquals("WIFI:T:WPA;S:家;P:1234\\;5678;",
+				make(factory, R.id.ll_l4, new String[][] { { "et_name", "家" }, { "et_pwd", "1234;5678" } }, "Wifi"));
 
 		factory.findViewById(R.id.ll_l5).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

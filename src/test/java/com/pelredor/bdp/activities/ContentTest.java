@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,15 +48,6 @@ public class ContentTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 460, 0));
-	}
-
 	@Test
 	public void theHomePageShowsBannersAndNewsAndRefreshesBoth() throws Exception {
 		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
@@ -67,7 +56,7 @@ public class ContentTest {
 
 		backend.data().getJSONArray("banners").add(new JSONObject().fluentPut("id", "9").fluentPut("title", "新"));
 		backend.data().getJSONArray("news").getJSONObject(0).put("title", "新标题");
-		pullDown(news);
+		TestSupport.pullDown(news);
 		await(() -> banners(main) == 3 && "新标题".equals(((News) news.getAdapter().getItem(2)).getTitle()));
 
 		main.findViewById(R.id.ll_l2).performClick();
@@ -95,6 +84,12 @@ public class ContentTest {
 		shadowOf(know).receiveResult(page, Activity.RESULT_OK, new Intent().putExtra("id", "12"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("4", ((TextView) row(grid, 2).findViewById(R.id.tv_num2)).getText().toString());
+
+		// four news make a second row, with its one item
+		assertEquals(2, items(grid));
+		View lastRow = row(grid, 3);
+		assertEquals("电子监管码", ((TextView) lastRow.findViewById(R.id.tv_title1)).getText().toString());
+		assertEquals(View.INVISIBLE, lastRow.findViewById(R.id.rl_2).getVisibility());
 	}
 
 	@Test

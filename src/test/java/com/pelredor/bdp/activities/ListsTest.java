@@ -14,10 +14,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
+import com.pelredor.bdp.BDPApplication;
 import com.pelredor.bdp.CommonConstant;
 import com.pelredor.bdp.R;
 import com.pelredor.bdp.TestSupport;
@@ -26,6 +30,7 @@ import com.pelredor.bdp.bean.FeedBack;
 import com.pelredor.bdp.bean.ProductInfo;
 import com.pelredor.bdp.db.UserOpenHelper;
 import com.pelredor.bdp.db.dao.HistoryDao;
+import com.pelredor.bdp.fragments.HistoryFragment;
 import com.pelredor.bdp.server.NetServer;
 import com.pelredor.bdp.utils.SPUtil;
 
@@ -35,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -88,6 +95,14 @@ public class ListsTest {
 		assertEquals(BarcodeResultActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
+		swipeAwayTheFirstRow(list);
+		List<ProductInfo> left = new HistoryDao(new UserOpenHelper(main)).findAll();
+		assertEquals(1, left.size());
+		assertEquals("6901234567892", left.get(0).getProductBarcode());
+	}
+
+	/** Swipes the first row aside and taps its delete button. */
+	private static void swipeAwayTheFirstRow(ListView list) {
 		View first = list.getChildAt(0);
 		int y = first.getTop() + first.getHeight() / 2;
 		long t = SystemClock.uptimeMillis();
@@ -97,9 +112,35 @@ public class ListsTest {
 		ViewGroup menu = (ViewGroup) ((ViewGroup) first).getChildAt(1);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		menu.getChildAt(0).performClick();
-		List<ProductInfo> left = new HistoryDao(new UserOpenHelper(main)).findAll();
-		assertEquals(1, left.size());
-		assertEquals("6901234567892", left.get(0).getProductBarcode());
+	}
+
+	/** Scrolls the list to its end and lets it settle, as a user does to load more. */
+	private static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		int rows = list.getAdapter().getCount() - list.getFooterViewsCount();
+		listener.onScroll(list, 0, rows + 1, rows + 1);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void historyPagesOnAfterADeleteAndAReturnAndShowsARowWithoutAType() throws Exception {
+		HistoryDao history = new HistoryDao(new UserOpenHelper(RuntimeEnvironment.getApplication()));
+		for (int i = 10; i < 34; i++) {
+			history.add("69012345678" + i, "商品 " + i, "2026-12-16T10:00:" + i, "", "Product_Drug");
+		}
+		history.add("旧的一条", "旧的一条", "2026-12-16T11:00:00", "", null); // stored before types were kept
+		Main2Activity main = page(R.id.ll_history);
+		ListView list = (ListView) main.findViewById(R.id.lv_history);
+		assertEquals(20, items(list));
+		assertEquals("旧的一条", ((ProductInfo) list.getAdapter().getItem(0)).getProductBarcode());
+
+		swipeAwayTheFirstRow(list);
+		scrollToEnd(list);
+		assertEquals(24, items(list));
+
+		((HistoryFragment) Main2Activity.list.get(Main2Activity.list.size() - 1)).onActivityResult(1, 0, null);
+		scrollToEnd(list);
+		assertEquals(24, items(list));
 	}
 
 	@Test
@@ -110,11 +151,12 @@ public class ListsTest {
 		NetServer server = NetServer.getInstance(RuntimeEnvironment.getApplication());
 		server.handleCollecttion("6901234567892", "", "", username, 1, "Product_Drug", counted, null);
 		server.handleCollecttion("SF1234567890", "", "", username, 1, "Express", counted, null);
-		await(() -> replies.get() == 2);
+		server.handleCollecttion("旧的一条", "", "", username, 1, null, counted, null); // kept without a type
+		await(() -> replies.get() == 3);
 
 		Main2Activity main = page(R.id.ll_collect);
 		ListView list = (ListView) main.findViewById(R.id.lv_collection);
-		await(() -> items(list) == 2);
+		await(() -> items(list) == 3);
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.fl_collection_tabs);
 		tabs.getChildAt(1).performClick();
 		await(() -> items(list) == 1);
@@ -128,9 +170,18 @@ public class ListsTest {
 		main.findViewById(R.id.img_top_right).performClick();
 		content(list, 0).performClick();
 		main.findViewById(R.id.img_top_right).performClick();
-		await(() -> backend.favoriteCount(username) == 1);
+		await(() -> backend.favoriteCount(username) == 2);
 		tabs.getChildAt(0).performClick();
-		await(() -> items(list) == 1);
+		await(() -> items(list) == 2);
+
+		// after select all, a row unchecked stays unchecked when the list is drawn again
+		main.findViewById(R.id.img_top_right).performClick();
+		main.findViewById(R.id.tv_all).performClick();
+		content(list, 0).performClick();
+		content(list, 0);
+		assertEquals(0, ((CollecttionItem) list.getAdapter().getItem(0)).getTag());
+		main.findViewById(R.id.ll_home).performClick(); // the favourites page goes, and its edit mode with it
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -156,9 +207,15 @@ public class ListsTest {
 		View send = main.findViewById(R.id.tv_commit);
 		send.performClick();
 		assertEquals("请填写信息", ShadowToast.getTextOfLatestToast());
-		text.setText(new String(new char[150]).replace('\0', '长'));
+		text.setText(new String(new char[151]).replace('\0', '长'));
 		send.performClick();
 		assertEquals("不能超过150字符", ShadowToast.getTextOfLatestToast());
+
+		backend.broken.put("bdps.system.advice.add", 500);
+		text.setText("没发出去");
+		send.performClick();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		backend.broken.clear();
 
 		text.setText("很好用");
 		send.performClick();
@@ -169,6 +226,16 @@ public class ListsTest {
 		@SuppressWarnings("unchecked")
 		List<FeedBack> kept = (List<FeedBack>) SPUtil.getObjectFromShare(CommonConstant.feedback_list);
 		assertEquals("很好用", kept.get(kept.size() - 1).getContent());
+
+		// a reply that comes after the page has been left
+		Main2Activity again = page(R.id.ll_back);
+		((EditText) again.findViewById(R.id.et_value)).setText("走了");
+		again.findViewById(R.id.tv_commit).performClick();
+		again.findViewById(R.id.ll_home).performClick();
+		again.getSupportFragmentManager().executePendingTransactions();
+		await(() -> backend.advice(username).contains("走了"));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(null);
@@ -182,21 +249,56 @@ public class ListsTest {
 	@Test
 	public void theOlderScreensStartAndShowTheirLists() throws Exception {
 		scanned();
+		for (int i = 0; i < 9; i++) {
+			backend.data().getJSONArray("messages").add(new JSONObject().fluentPut("title", "通知 " + i).fluentPut("content", "内容"));
+		}
 		TestSupport.signIn();
 		ListView history = (ListView) Robolectric.buildActivity(HistoryActivity.class).setup().get()
 				.findViewById(R.id.lv_history);
 		assertEquals(2, items(history));
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView messageList = (ListView) messages.findViewById(R.id.messagelist);
-		await(() -> items(messageList) == 3);
+		await(() -> items(messageList) == 10);
+		// a refresh that fails keeps page 1, so loading more brings page 2
+		backend.broken.put("bdps.app.feed.private.letter", 500);
+		TestSupport.pullDown(messageList);
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+		await(() -> messages.findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.GONE);
+		backend.broken.clear();
+		messages.findViewById(R.id.xlistview_footer_content).performClick();
+		await(() -> items(messageList) == 12);
+
 		CollecttionActivity collection = Robolectric.buildActivity(CollecttionActivity.class).setup().get();
-		assertTrue(collection.findViewById(R.id.lv_collection) != null);
+		collection.findViewById(R.id.actionbar_action_clear).performClick(); // before the list has come
+		assertEquals(View.VISIBLE, collection.findViewById(R.id.rl_buttom).getVisibility());
+		collection.findViewById(R.id.actionbar_action_clear).performClick();
+		assertEquals(View.GONE, collection.findViewById(R.id.rl_buttom).getVisibility());
 		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		View send = feedback.findViewById(R.id.actionbar_action_clear);
 		int[] at = new int[2];
 		send.getLocationOnScreen(at);
 		assertTrue(at[0] + send.getWidth() <= feedback.getWindow().getDecorView().getWidth());
+		backend.broken.put("bdps.system.advice.add", 200); // a reply that is not JSON
+		((EditText) feedback.findViewById(R.id.et_feedback)).setText("没发出去");
+		send.performClick();
+		android.app.Dialog sending = ShadowDialog.getLatestDialog();
+		await(() -> !sending.isShowing());
+		assertEquals("发送失败", ((TextView) sending.findViewById(R.id.tv_dialog_feedback)).getText().toString());
+		backend.broken.clear();
+
 		SettingsActivity_2 settings = Robolectric.buildActivity(SettingsActivity_2.class).setup().get();
+		// the update dialog, opened while the cache is cleared, stays up when the clearing ends
+		BDPApplication.serverVersionCode = BDPApplication.localVersionCode + 1;
+		try {
+			settings.findViewById(R.id.ll_clear).performClick();
+			android.app.Dialog clearing = ShadowDialog.getLatestDialog();
+			settings.findViewById(R.id.rl_appupdate).performClick();
+			android.app.Dialog update = ShadowDialog.getLatestDialog();
+			await(() -> !clearing.isShowing());
+			assertTrue(update.isShowing());
+		} finally {
+			BDPApplication.serverVersionCode = 1;
+		}
 		settings.findViewById(R.id.rl_about).performClick();
 		assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		settings.findViewById(R.id.rl_feedback).performClick();

@@ -1,6 +1,8 @@
 package com.pelredor.bdp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -105,6 +108,20 @@ public class MainScreenTest {
 		tap(again, R.id.ll_history);
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(again.show);
+
+		// on a sub-page, back only closes it, and other keys are not taken
+		Main2Activity withSubPage = main();
+		SetFragment sub = new SetFragment();
+		withSubPage.nextFragment(withSubPage.main, sub, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowToast.reset();
+		assertFalse(withSubPage.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertSame(sub, page());
+		withSubPage.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertSame(withSubPage.main, page());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(withSubPage.show);
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,7 +107,7 @@ public class ScanTest {
 
 	@Test
 	public void aPictureOfAProductCodeOpensTheProductResult() throws Exception {
-		TestSupport.backend();
+		Backend backend = TestSupport.backend();
 		CaptureActivity scanner = scanner();
 		scanner.findViewById(R.id.img_top_right1).performClick();
 		Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
@@ -124,8 +125,14 @@ public class ScanTest {
 		}
 		shadowOf(scanner).getNextStartedActivity();
 		shadowOf(scanner).getNextStartedActivity();
+		// a failed look-up leaves the scanner open
+		backend.broken.put("bdps.ware.barcode.main.get", 500);
 		shadowOf(scanner).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(scanner.isFinishing());
 
+		backend.broken.clear();
+		shadowOf(scanner).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		await(() -> shadowOf(scanner).peekNextStartedActivity() != null);
 		Intent result = shadowOf(scanner).getNextStartedActivity();
 		assertEquals(BarcodeResultActivity.class.getName(), result.getComponent().getClassName());
@@ -160,6 +167,32 @@ public class ScanTest {
 	}
 
 	@Test
+	public void aParcelKeepsItsFavouriteStarAndAFailedChangeIsShown() throws Exception {
+		Backend backend = TestSupport.backend();
+		TestSupport.signIn();
+		Intent parcel = scan("SF1234567890", BarcodeFormat.CODE_128);
+		ActivityController<BaseCodeResultActivity> controller = Robolectric.buildActivity(BaseCodeResultActivity.class,
+				parcel).setup();
+		controller.get().findViewById(R.id.ibCollect).performClick();
+		await(() -> controller.get().findViewById(R.id.ibCollect).isSelected());
+		controller.recreate();
+		assertTrue(controller.get().findViewById(R.id.ibCollect).isSelected());
+
+		backend.broken.put("bdps.user.favorite.mod", 200); // a reply that is not JSON
+		View star = controller.get().findViewById(R.id.ibCollect);
+		star.performClick();
+		await(() -> "取消收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(star.isClickable() && star.isSelected());
+
+		ShadowToast.reset();
+		star.performClick();
+		controller.pause().stop().destroy(); // left before the reply
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void anUnknownBarcodeShowsTheNoResultView() throws Exception {
 		TestSupport.backend();
 		Intent result = scan("6900000000000", BarcodeFormat.EAN_13);
@@ -190,7 +223,7 @@ public class ScanTest {
 
 	@Test
 	public void aCommentIsPostedAndListedAndAnEmptyOneRefused() throws Exception {
-		TestSupport.backend();
+		Backend backend = TestSupport.backend();
 		TestSupport.signIn();
 		Intent result = scan("6920202888883", BarcodeFormat.EAN_13);
 		BarcodeResultActivity product = Robolectric.buildActivity(BarcodeResultActivity.class, result).setup().get();
@@ -209,6 +242,12 @@ public class ScanTest {
 		android.widget.ListView list = (android.widget.ListView) again.findViewById(R.id.lv_data);
 		await(() -> TestSupport.items(list) > 0);
 		assertEquals("好喝", ((com.pelredor.bdp.bean.Comment) list.getAdapter().getItem(1)).getContent());
+		// a refresh that fails keeps page 1, so loading more brings page 2
+		backend.broken.put("bdps.ware.barcode.comments.get", 500);
+		TestSupport.pullDown(list);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+		await(() -> again.findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.GONE);
+		backend.broken.clear();
 		again.findViewById(R.id.xlistview_footer_content).performClick();
 		await(() -> TestSupport.items(list) == 12);
 		assertEquals(View.GONE, again.findViewById(R.id.xlistview_footer_content).getVisibility());

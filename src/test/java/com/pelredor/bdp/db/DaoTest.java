@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.pelredor.bdp.bean.ProductInfo;
 import com.pelredor.bdp.bean.UserInfo;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 /** The device database through the app's own DAOs on UserOpenHelper. */
@@ -29,7 +31,7 @@ public class DaoTest {
 	}
 
 	@Test
-	public void historyAddIsAnUpsertAndPagesComeNewestFirst() {
+	public void historyAddIsAnUpsertAndPagesComeNewestFirst() throws Exception {
 		HistoryDao dao = new HistoryDao(helper());
 		dao.add("111", "first", "2026-01-01T10:00:00", "u1", "Product_Drug");
 		dao.add("222", "second", "2026-01-02T10:00:00", "u2", "Product_Milk");
@@ -44,6 +46,12 @@ public class DaoTest {
 		assertFalse(all.get(0).isStar());
 		assertTrue(all.get(1).isStar());
 
+		ProductInfo second = dao.getProductItem("222");
+		assertEquals("second", second.getProductName());
+		assertEquals("2026-01-02", new SimpleDateFormat("yyyy-MM-dd").format(second.getScanDate()));
+		assertTrue(second.isStar());
+		assertNull(dao.getProductItem("999"));
+
 		List<ProductInfo> page = dao.queryByPage(1, 1);
 		assertEquals(1, page.size());
 		assertEquals("222", page.get(0).getProductBarcode());
@@ -51,6 +59,27 @@ public class DaoTest {
 
 		dao.delete("111");
 		assertEquals(1, dao.findAll().size());
+	}
+
+	@Test
+	public void aDatabaseFromBeforeTypesIsUpgradedKeepingItsFavourites() {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath(UserOpenHelper.DATABASE_NAME), null);
+		old.execSQL("CREATE TABLE user (username TEXT not null unique)");
+		old.execSQL("CREATE TABLE focus (_id INTEGER PRIMARY KEY AUTOINCREMENT, barcode TEXT not null unique,"
+				+ " name TEXT, url TEXT, date TEXT)");
+		old.execSQL("CREATE TABLE history (_id INTEGER PRIMARY KEY AUTOINCREMENT, barcode TEXT not null,"
+				+ " name TEXT, url TEXT, date TEXT)");
+		old.execSQL("INSERT INTO focus (barcode, name, url, date) VALUES (?, ?, ?, ?)",
+				new Object[] { "444", "kept", "u", "2026-01-04" });
+		old.setVersion(UserOpenHelper.DATABASE_VERSION - 1);
+		old.close();
+
+		List<ProductInfo> favourites = new FocusDao(helper()).findAll();
+		assertEquals(1, favourites.size());
+		assertEquals("kept", favourites.get(0).getProductName());
+		new HistoryDao(helper()).add("555", "new", "2026-01-05T10:00:00", "", "Text");
+		assertEquals("Text", new HistoryDao(helper()).findAll().get(0).getType());
 	}
 
 	@Test(expected = SQLiteConstraintException.class)

@@ -83,6 +83,7 @@ public class FocusDao {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         if (db != null) {
             db.close();
         }
@@ -127,6 +128,7 @@ public class FocusDao {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         if (db != null) {
             db.close();
         }
@@ -166,6 +168,7 @@ public class FocusDao {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         if (db != null) {
             db.close();
         }

@@ -73,6 +73,7 @@ public class HistoryDao {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         if (db != null) {
             db.close();
         }
@@ -124,6 +125,7 @@ public class HistoryDao {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         if (db != null) {
             db.close();
         }
@@ -135,13 +137,13 @@ public class HistoryDao {
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor cursor = db
                 .rawQuery(
-                        "select * from history where username=?",
+                        "select * from history where barcode=?",
                         new String[]{username});
         if (cursor.moveToNext()) {
             item.setProductBarcode(username);
             item.setProductName(cursor.getString(cursor
                     .getColumnIndex("name")));
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-DD-dd'T'HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
             String date = cursor.getString(cursor.getColumnIndex("date"));
             item.setScanDate(format.parse(date));
             item.setPictureUrl(cursor.getString(cursor.getColumnIndex("url")));
@@ -156,6 +158,9 @@ public class HistoryDao {
                     item.setStar(true);
                 }
             }
+            cursor.close();
+            db.close();
+            return item;
         }
         cursor.close();
         if (db != null) {
