@@ -129,16 +129,16 @@ public class ListsTest {
 			history.add("69012345678" + i, "商品 " + i, "2026-12-16T10:00:" + i, "", "Product_Drug");
 		}
 		history.add("旧的一条", "旧的一条", "2026-12-16T11:00:00", "", null); // stored before types were kept
-		Main2Activity main = page(R.id.ll_history);
-		ListView list = (ListView) main.findViewById(R.id.lv_history);
-		assertEquals(20, items(list));
-		assertEquals("旧的一条", ((ProductInfo) list.getAdapter().getItem(0)).getProductBarcode());
-
-		swipeAwayTheFirstRow(list);
-		scrollToEnd(list);
-		assertEquals(24, items(list));
-
+		ListView back = (ListView) page(R.id.ll_history).findViewById(R.id.lv_history);
+		assertEquals(20, items(back));
+		assertEquals("旧的一条", ((ProductInfo) back.getAdapter().getItem(0)).getProductBarcode());
+		// back from a result screen, every record is shown, and scrolling adds none again
 		((HistoryFragment) Main2Activity.list.get(Main2Activity.list.size() - 1)).onActivityResult(1, 0, null);
+		scrollToEnd(back);
+		assertEquals(25, items(back));
+
+		ListView list = (ListView) page(R.id.ll_history).findViewById(R.id.lv_history);
+		swipeAwayTheFirstRow(list);
 		scrollToEnd(list);
 		assertEquals(24, items(list));
 	}
@@ -252,6 +252,11 @@ public class ListsTest {
 		for (int i = 0; i < 9; i++) {
 			backend.data().getJSONArray("messages").add(new JSONObject().fluentPut("title", "通知 " + i).fluentPut("content", "内容"));
 		}
+		CollecttionActivity collection = Robolectric.buildActivity(CollecttionActivity.class).setup().get();
+		collection.findViewById(R.id.actionbar_action_clear).performClick(); // with no list loaded
+		assertEquals(View.VISIBLE, collection.findViewById(R.id.rl_buttom).getVisibility());
+		collection.findViewById(R.id.actionbar_action_clear).performClick();
+		assertEquals(View.GONE, collection.findViewById(R.id.rl_buttom).getVisibility());
 		TestSupport.signIn();
 		ListView history = (ListView) Robolectric.buildActivity(HistoryActivity.class).setup().get()
 				.findViewById(R.id.lv_history);
@@ -268,11 +273,6 @@ public class ListsTest {
 		messages.findViewById(R.id.xlistview_footer_content).performClick();
 		await(() -> items(messageList) == 12);
 
-		CollecttionActivity collection = Robolectric.buildActivity(CollecttionActivity.class).setup().get();
-		collection.findViewById(R.id.actionbar_action_clear).performClick(); // before the list has come
-		assertEquals(View.VISIBLE, collection.findViewById(R.id.rl_buttom).getVisibility());
-		collection.findViewById(R.id.actionbar_action_clear).performClick();
-		assertEquals(View.GONE, collection.findViewById(R.id.rl_buttom).getVisibility());
 		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		View send = feedback.findViewById(R.id.actionbar_action_clear);
 		int[] at = new int[2];
@@ -296,6 +296,10 @@ public class ListsTest {
 			android.app.Dialog update = ShadowDialog.getLatestDialog();
 			await(() -> !clearing.isShowing());
 			assertTrue(update.isShowing());
+			((android.app.AlertDialog) update).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(settings.getString(R.string.app_name),
+					shadowOf(settings).getNextStartedService().getStringExtra("app_name"));
 		} finally {
 			BDPApplication.serverVersionCode = 1;
 		}

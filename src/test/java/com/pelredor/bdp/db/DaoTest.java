@@ -46,12 +46,6 @@ public class DaoTest {
 		assertFalse(all.get(0).isStar());
 		assertTrue(all.get(1).isStar());
 
-		ProductInfo second = dao.getProductItem("222");
-		assertEquals("second", second.getProductName());
-		assertEquals("2026-01-02", new SimpleDateFormat("yyyy-MM-dd").format(second.getScanDate()));
-		assertTrue(second.isStar());
-		assertNull(dao.getProductItem("999"));
-
 		List<ProductInfo> page = dao.queryByPage(1, 1);
 		assertEquals(1, page.size());
 		assertEquals("222", page.get(0).getProductBarcode());
@@ -59,6 +53,13 @@ public class DaoTest {
 
 		dao.delete("111");
 		assertEquals(1, dao.findAll().size());
+
+		dao.add("666", "third", "2025-03-15T10:00:00", "u6", "Text");
+		ProductInfo third = dao.getProductItem("666");
+		assertEquals("third", third.getProductName());
+		assertEquals("2025-03-15", new SimpleDateFormat("yyyy-MM-dd").format(third.getScanDate()));
+		assertTrue(dao.getProductItem("222").isStar());
+		assertNull(dao.getProductItem("999"));
 	}
 
 	@Test
