@@ -315,8 +315,8 @@ public class ExpressFragment extends Fragment {
 			}
 			switch (msg.what) {
 			// Success flips isFavorite, the button's selected state and the kept reply, which
-			// onViewCreated and a recreated fragment's onCreate read again. The failure cases keep all three, re-enable the button
-			// and show a toast.
+			// onViewCreated and a recreated fragment's onCreate read again. The failure cases keep
+			// all three, re-enable the button and show a toast.
 			case MESSAGE_FOCUS_SUCCEED:
 				isFavorite = true;
 				responseJson.put("isFavorite", "1");
