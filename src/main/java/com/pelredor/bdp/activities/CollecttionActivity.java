@@ -384,7 +384,6 @@ public class CollecttionActivity extends FragmentActivity implements
 
 	}
 
-	private List<CollecttionItem> removeItems = new ArrayList<CollecttionItem>();
 	private Response.Listener response;
 	private Response.ErrorListener error;
 

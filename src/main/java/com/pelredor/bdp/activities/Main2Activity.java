@@ -551,8 +551,7 @@ public class Main2Activity extends BaseActivity {
 			return super.onKeyDown(keyCode, event);
 		}
 		if (list.size() <= 1) {
-			if ((keyCode == KeyEvent.KEYCODE_BACK)
-					&& (event.getRepeatCount() == 0)) {
+			if (event.getRepeatCount() == 0) {
 				exit();
 			}
 		} else {

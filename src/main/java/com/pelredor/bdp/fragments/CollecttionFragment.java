@@ -96,7 +96,6 @@ public class CollecttionFragment extends BaseFragment implements View.OnClickLis
 	private MyProgressDialog dialog;
 	private int counts;
 	
-	private List<CollecttionItem> removeItems = new ArrayList<CollecttionItem>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
