@@ -32,7 +32,7 @@ public class BannerActivity extends BaseActivity implements XListView.IXListView
 	private SharedPreferences sp;
 	private BannerAdapter bannerAdapter;
 	private int counts;
-	protected RequestManager requestManger = RequestManager.getInstance();
+	protected RequestManager requestManager = RequestManager.getInstance();
 	private boolean more = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

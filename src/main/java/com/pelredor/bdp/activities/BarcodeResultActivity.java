@@ -125,7 +125,7 @@ public class BarcodeResultActivity extends BaseActivity {
      */
     private MyHandler uiHandler = new MyHandler(this);
     private String status;
-    protected RequestManager requestManger = RequestManager.getInstance();
+    protected RequestManager requestManager = RequestManager.getInstance();
     JSONObject productJson;
     private Product product;
     private Vibrator vibrator;
@@ -560,9 +560,9 @@ public class BarcodeResultActivity extends BaseActivity {
             // The accelerometer reports gravity as well, about 9.8 m/s² on the downward axis at
             // rest. A threshold of 19.5 therefore needs roughly twice gravity on one axis, so
             // holding the phone still never triggers it.
-            float medumValue = 19.5F;// 阈值
-            if (Math.abs(x) > medumValue || Math.abs(y) > medumValue
-                    || Math.abs(z) > medumValue) {
+            float threshold = 19.5F;// 阈值
+            if (Math.abs(x) > threshold || Math.abs(y) > threshold
+                    || Math.abs(z) > threshold) {
                 // A 200 ms vibration confirms the shake before the screen changes.
                 vibrator.vibrate(200);
                 Message msg = new Message();
@@ -677,13 +677,13 @@ public class BarcodeResultActivity extends BaseActivity {
      * 将当前商品存入浏览历史表
      */
     public void input2DB() {
-        HistoryDao hisSql = new HistoryDao(new UserOpenHelper(this));
+        HistoryDao historyDao = new HistoryDao(new UserOpenHelper(this));
         // History rows use a 24-hour timestamp with a 'T' separator, for example
         // 2015-03-07T14:05:09 in the device locale.
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
                 Locale.getDefault()).format(new Date(System
                 .currentTimeMillis()));
-        hisSql.add(product.getCode(), product.getProduct_name(), timeStamp,
+        historyDao.add(product.getCode(), product.getProduct_name(), timeStamp,
                 product.getImage_path(), product.getType());
     }
 

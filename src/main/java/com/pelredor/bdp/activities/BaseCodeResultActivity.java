@@ -51,7 +51,7 @@ public class BaseCodeResultActivity extends BaseActivity implements PopupMenu.On
     private HeaderBar bar;
     Fragment fragment;
     
-    protected RequestManager requestManger = RequestManager.getInstance();
+    protected RequestManager requestManager = RequestManager.getInstance();
     int type = 0;
     JSONObject responseJson;
     private Boolean isFavorite;
@@ -218,9 +218,9 @@ public class BaseCodeResultActivity extends BaseActivity implements PopupMenu.On
                                         // The flag has not flipped on failure, so it still tells
                                         // whether this was an add or a remove attempt.
                                         if (isFavorite) {
-                                            Toast.makeText(BaseCodeResultActivity.this,"取消收藏失败",1).show();
+                                            Toast.makeText(BaseCodeResultActivity.this,"取消收藏失败", Toast.LENGTH_LONG).show();
                                         } else {
-                                            Toast.makeText(BaseCodeResultActivity.this,"收藏失败",1).show();
+                                            Toast.makeText(BaseCodeResultActivity.this,"收藏失败", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -228,7 +228,7 @@ public class BaseCodeResultActivity extends BaseActivity implements PopupMenu.On
 
                                 @Override
                                 public void onErrorResponse(VolleyError arg0) {
-                                    Toast.makeText(BaseCodeResultActivity.this, isFavorite ? "取消收藏失败" : "收藏失败", 1).show();
+                                    Toast.makeText(BaseCodeResultActivity.this, isFavorite ? "取消收藏失败" : "收藏失败", Toast.LENGTH_LONG).show();
                                 }
                             });
 
@@ -285,9 +285,9 @@ public class BaseCodeResultActivity extends BaseActivity implements PopupMenu.On
                                         isFavorite = !isFavorite;
                                     } else {
                                         if (isFavorite) {
-                                            Toast.makeText(BaseCodeResultActivity.this,"取消收藏失败",1).show();
+                                            Toast.makeText(BaseCodeResultActivity.this,"取消收藏失败", Toast.LENGTH_LONG).show();
                                         } else {
-                                            Toast.makeText(BaseCodeResultActivity.this,"收藏失败",1).show();
+                                            Toast.makeText(BaseCodeResultActivity.this,"收藏失败", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -295,7 +295,7 @@ public class BaseCodeResultActivity extends BaseActivity implements PopupMenu.On
 
                                 @Override
                                 public void onErrorResponse(VolleyError arg0) {
-                                    Toast.makeText(BaseCodeResultActivity.this, isFavorite ? "取消收藏失败" : "收藏失败", 1).show();
+                                    Toast.makeText(BaseCodeResultActivity.this, isFavorite ? "取消收藏失败" : "收藏失败", Toast.LENGTH_LONG).show();
                                 }
                             });
 
@@ -333,9 +333,8 @@ public class BaseCodeResultActivity extends BaseActivity implements PopupMenu.On
         return mFragment;
     }
     private void initData() {
-        // The sender must use this exact key. Without it, response is null and the parse in
-        // initView has nothing to read.
-        response = getIntent().getStringExtra("com.pelredor.bdp.activities.BarcodeResultActivity.result");
+        // Without this extra, response is null and the parse in initView has nothing to read.
+        response = getIntent().getStringExtra(BarcodeResultActivity.EXTRAS_RESULT);
     }
     
     @Override

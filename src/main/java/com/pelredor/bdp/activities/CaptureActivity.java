@@ -73,7 +73,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     public static final String RESULT_CODE_EXTRA = "com.pelredor.bdp.activities" + ".RESULT";
     private static final String TAG = "CaptureActivity";
     public Timer mTimer = new Timer();
-    protected RequestManager requestManger = RequestManager.getInstance();
+    protected RequestManager requestManager = RequestManager.getInstance();
     private boolean switch_light = false, switch_vibrate = false, switch_voice = false;
     private CaptureActivityHandler handler;
     private ViewfinderView viewfinderView;
@@ -132,9 +132,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         // Must run before any CameraManager.get() call, including the light toggle set up in
         // initData.
         CameraManager.init(getApplication());
-        sp = getSharedPreferences("loginuser", 0);
+        sp = getSharedPreferences("loginuser", MODE_PRIVATE);
 
-        sp_location = getSharedPreferences("location", 0);
+        sp_location = getSharedPreferences("location", MODE_PRIVATE);
         longitude = sp_location.getString("location_Longitude", "");
         latitude = sp_location.getString("location_latitude", "");
         isLogin = sp.getBoolean("isLogin", false);
@@ -201,7 +201,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                 boolean effect = CameraManager.get().handleLight(
                         !switch_light);
                 if (effect) {
-                    switch_light = !switch_light ? true : false;
+                    switch_light = !switch_light;
                     if (switch_light) {
                         Toast.makeText(getApplicationContext(), "开启环境灯",
                                 Toast.LENGTH_SHORT).show();
@@ -344,7 +344,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                                         // 请注意这里使用的是同一个key值，跳转页面要保持一致，才能根据添加的
                                         // 值获取到您想要的数据
                                         intent.putExtra(
-                                                "com.pelredor.bdp.activities.BarcodeResultActivity.result",
+                                                BarcodeResultActivity.EXTRAS_RESULT,
                                                 response);
                                         startActivity(intent);
 
@@ -355,7 +355,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                                         // 请注意这里使用的是同一个key值，跳转页面要保持一致，才能根据添加的
                                         // 值获取到您想要的数据
                                         intent.putExtra(
-                                                "com.pelredor.bdp.activities.BarcodeResultActivity.result",
+                                                BarcodeResultActivity.EXTRAS_RESULT,
                                                 response);
                                         switch (type) {
                                             case "Card":
@@ -396,7 +396,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                                                 return;
                                             }
                                             default:
-                                                intent.putExtra("com.pelredor.bdp.acticities.fragmentid", R.id.fragment_text);
+                                                intent.putExtra(BaseCodeResultActivity.EXTRA_FRAGMENT_ID, R.id.fragment_text);
                                                 break;
                                         }
                                         startActivity(intent);
@@ -418,7 +418,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                                     // 请注意这里使用的是同一个key值，跳转页面要保持一致，才能根据添加的
                                     // 值获取到您想要的数据
                                     intent.putExtra(
-                                            "com.pelredor.bdp.activities.BarcodeResultActivity.result",
+                                            BarcodeResultActivity.EXTRAS_RESULT,
                                             response);
                                     startActivity(intent);
                                     mDialog.dismiss();

@@ -163,8 +163,8 @@ public class CodeFactoryActivity extends BaseActivity {
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		CodeTextFragment share = new CodeTextFragment();
-		fragmentTransaction.replace(R.id.content, share);
+		CodeTextFragment text = new CodeTextFragment();
+		fragmentTransaction.replace(R.id.content, text);
 		fragmentTransaction.commit();
 		// Set together with the fragment swap so showDropWindow tags content with the matching
 		// kind.
@@ -175,8 +175,8 @@ public class CodeFactoryActivity extends BaseActivity {
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		CodeContactFragment Card = new CodeContactFragment();
-		fragmentTransaction.replace(R.id.content, Card);
+		CodeContactFragment card = new CodeContactFragment();
+		fragmentTransaction.replace(R.id.content, card);
 		fragmentTransaction.commit();
 		type = "Card";
 	}
@@ -185,8 +185,8 @@ public class CodeFactoryActivity extends BaseActivity {
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		CodeUrlFragment finding = new CodeUrlFragment();
-		fragmentTransaction.replace(R.id.content, finding);
+		CodeUrlFragment url = new CodeUrlFragment();
+		fragmentTransaction.replace(R.id.content, url);
 		fragmentTransaction.commit();
 		type = "Url";
 	}
@@ -205,8 +205,8 @@ public class CodeFactoryActivity extends BaseActivity {
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		CodeLocationFragement discover = new CodeLocationFragement();
-		fragmentTransaction.replace(R.id.content, discover);
+		CodeLocationFragement location = new CodeLocationFragement();
+		fragmentTransaction.replace(R.id.content, location);
 		fragmentTransaction.commit();
 		type = "Location";
 	}

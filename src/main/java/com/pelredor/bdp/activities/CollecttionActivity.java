@@ -245,11 +245,11 @@ public class CollecttionActivity extends FragmentActivity implements
 
 		// 加载更多
 		// 初始化FooterView
-		View Footerview = LayoutInflater.from(this).inflate(
+		View footerView = LayoutInflater.from(this).inflate(
 				R.layout.footer_more, null, false);
-		progressBar = (ProgressBar) Footerview
+		progressBar = (ProgressBar) footerView
 				.findViewById(R.id.pb_footer_more);
-		textView = (TextView) Footerview.findViewById(R.id.tv_load_more);
+		textView = (TextView) footerView.findViewById(R.id.tv_load_more);
 
 		// The footer text is chosen here and again when a list reply arrives.
 		if (counts > mList.size()) {
@@ -262,7 +262,7 @@ public class CollecttionActivity extends FragmentActivity implements
 
 		// The footer is not selectable, so clicks on it never reach the item listener. It is added
 		// before setAdapter in updateListView, which older list views require.
-		mSwipeListView.addFooterView(Footerview, null, false);
+		mSwipeListView.addFooterView(footerView, null, false);
 
 		// set creator
 		mSwipeListView.setMenuCreator(creator);

@@ -165,17 +165,17 @@ public class CommentActivity extends BaseActivity {
 
 	private void getCommentList() {
 		NetServer.getInstance(CommentActivity.this).getComment(
-				product.getCode(), mPage + "", 10 + "",
+				product.getCode(), mPage + "", mPageVolume + "",
 				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
-						JSONObject responeObject = JSON.parseObject(response);
-						JSONArray array = responeObject
+						JSONObject responseObject = JSON.parseObject(response);
+						JSONArray array = responseObject
 								.getJSONArray("comments_list");
 						// The server's "items" value is compared with the rows loaded so far to
 						// decide whether load-more stays enabled.
-						int items = responeObject.getIntValue("items");
+						int items = responseObject.getIntValue("items");
 						// With no comments_list in the response, the list is left untouched and
 						// the refresh and load-more indicators keep running.
 						if (array != null) {

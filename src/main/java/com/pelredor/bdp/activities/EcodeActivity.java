@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 public class EcodeActivity extends BaseActivity implements View.OnClickListener{
 
 	private HeaderBar bar;
-	protected RequestManager requestManger = RequestManager.getInstance();
+	protected RequestManager requestManager = RequestManager.getInstance();
 	private TextView tvEcode;
 	private LinearLayout llMore;
 	String code="";
@@ -69,7 +69,6 @@ public class EcodeActivity extends BaseActivity implements View.OnClickListener{
         }
         for(Child item:info.getCompany()){
         	TextView v=new TextView(this);
-        	v.setText(item.getKey()+"  :  "+item.getValue());
         	v.setText(item.getKey()+"  :  "+item.getValue());
         	v.setPadding(0, 30, 0, 30);
         	v.setTextColor(getResources().getColor(R.color.gray));

@@ -95,9 +95,9 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
                     // extra that was sent to the server.
                     String username = mActivity.sp.getString("loginUser", "");
                     userDao.updateEmail(username, email);
-                    Intent localIntent = new Intent();
-                    localIntent.putExtra("email", email);
-                    mActivity.setResult(Activity.RESULT_OK, localIntent);
+                    Intent intent = new Intent();
+                    intent.putExtra("email", email);
+                    mActivity.setResult(Activity.RESULT_OK, intent);
                     mActivity.finish();
                     break;
                 case MESSAGE_EMAILUPDATE_FAILED:

@@ -50,7 +50,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Log tag. Only the service address is logged under it, never the query string.
 	 */
-	private static final String tag = "FeedBackActivity";
+	private static final String TAG = "FeedBackActivity";
 	private static final int MESSAGE_FEEDBACK_SUCCEED = 0;
 	private static final int MESSAGE_FEEDBACK_FAILED = 1;
 
@@ -125,16 +125,16 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			// Trimming makes whitespace-only input count as empty.
-			String ifstr = etFeedback.getText().toString().trim();// 反馈详细信息
+			String content = etFeedback.getText().toString().trim();// 反馈详细信息
 
-			if (ifstr == null || "".equals(ifstr)) {
+			if (content == null || "".equals(content)) {
 				Toast.makeText(getApplicationContext(), "请填写信息",
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			// At most 150 characters after trimming pass; 151 is rejected.
-			if (ifstr.length() > 150) {
+			if (content.length() > 150) {
 				Toast.makeText(getApplicationContext(), "不能超过150字符",
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -169,7 +169,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			// is first shown, does not replace it.
 			mDialog.getWindow().setContentView(view);
 
-			finalFeedback(ifstr);
+			finalFeedback(content);
 
 			break;
 		}
@@ -177,9 +177,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/** 提交反馈 */
-	private void finalFeedback(String feedbackContent) {
-
-		final String postUrl = feedbackContent;
+	private void finalFeedback(final String feedbackContent) {
 
 		// The network call runs off the main thread. Results return through handler, which runs on
 		// the thread that created this activity.
@@ -194,7 +192,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 				JSONObject advice = new JSONObject();
 				try {
-					advice.put("advice", postUrl);
+					advice.put("advice", feedbackContent);
 					advice.put("username", sp.getString("loginUser", ""));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -223,7 +221,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				String requestUrl = baseUrl + "?"
 						+ URLEncodedUtils.format(nvps, HTTP.UTF_8);
 				// 只记录服务地址，查询参数中含有密钥
-				LogUtil.i(tag, "request urlStr : " + baseUrl);
+				LogUtil.i(TAG, "request urlStr : " + baseUrl);
 				
 				String response = HttpUtil.getByHttpURLConnection(requestUrl);
 				try {

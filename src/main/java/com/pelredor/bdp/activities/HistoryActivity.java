@@ -120,11 +120,11 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
 
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-                openItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
-                openItem.setWidth(dp2px(90));
-                openItem.setIcon(R.drawable.ic_delete);
-                menu.addMenuItem(openItem);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
+                deleteItem.setWidth(dp2px(90));
+                deleteItem.setIcon(R.drawable.ic_delete);
+                menu.addMenuItem(deleteItem);
             }
         };
         // 定义的加载更多布局
@@ -282,19 +282,19 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
      * A tag of 1 marks a row as selected. With no selection the delete button uses the grey style.
      */
     public void update() {//计算有几个选中，并据此更新删除按钮的样式
-        int j = 0;
+        int count = 0;
         for (ProductInfo productInfo : mList) {
             if (productInfo.getTag() == 1) {
-                j++;
+                count++;
             }
         }
-        tvNum.setText("已选择" + j + "条");
-        if (j == 0) {
+        tvNum.setText("已选择" + count + "条");
+        if (count == 0) {
             tvDelete.setTextColor(Color.rgb(98, 98, 98));
             tvDelete.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_nodelete), null, null, null);
             tvDelete.setCompoundDrawablePadding(10);
         } else {
-            tvDelete.setTextColor(Color.rgb(255, 255, 255));
+            tvDelete.setTextColor(Color.WHITE);
             tvDelete.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_isdelete), null, null, null);
             tvDelete.setCompoundDrawablePadding(10);
         }
@@ -332,8 +332,7 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
                 // Reloads from page 0, so rows loaded past the first page are dropped and mPage
                 // ends at 1.
                 mPage = 0;
-                HistoryDao historyDao1 = new HistoryDao(new UserOpenHelper(this));
-                mList = historyDao1.queryByPage(mPage, mPageVolume);
+                mList = historyDao.queryByPage(mPage, mPageVolume);
                 // mList is a new object, so the adapter is cleared to make updateListView build a
                 // new one over it.
                 mAdapter = null;
@@ -353,7 +352,7 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
                 if (HistoryAdapter.all == 0 || HistoryAdapter.all == 2) {
                     HistoryAdapter.all = 1;
                     mAdapter.notifyDataSetChanged();
-                    tvAll.setTextColor(Color.rgb(255, 255, 255));
+                    tvAll.setTextColor(Color.WHITE);
                     tvAll.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.btn_check), null, null, null);
 
                 } else {

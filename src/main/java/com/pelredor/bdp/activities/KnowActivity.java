@@ -37,7 +37,7 @@ public class KnowActivity extends BaseActivity {
 	private XListView lvdata;
 	// 轮播图数据
 	private List<Banner> bannerList;
-	private List<News> newList;
+	private List<News> newsList;
 	private KnowAdapter adapter;
 	/**
 	 * Pages are 1-based with 9 items each.
@@ -67,9 +67,9 @@ public class KnowActivity extends BaseActivity {
 
 	protected void initData() {
 		bar.setTitle("安全百科");
-		newList = new ArrayList<News>();
+		newsList = new ArrayList<News>();
 		bannerList = new ArrayList<Banner>();
-		adapter = new KnowAdapter(this, newList);
+		adapter = new KnowAdapter(this, newsList);
 
 		ssv.myCallBack = new SlideShowView.OnBranchClickListener() {
 
@@ -157,8 +157,8 @@ public class KnowActivity extends BaseActivity {
 		NetServer.getInstance(this).getNews(mPage, mPageVolume, 1, 0, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				com.alibaba.fastjson.JSONObject responseObject = JSON.parseObject(arg0);
+			public void onResponse(String response) {
+				com.alibaba.fastjson.JSONObject responseObject = JSON.parseObject(response);
 				JSONArray jsonArray = responseObject.getJSONArray("news_list");
 				// "items" is the server's total count. Load-more stays enabled while the total
 				// exceeds what is held. For example, with 20 items, two pages give 18 and leave it
@@ -169,12 +169,12 @@ public class KnowActivity extends BaseActivity {
 				if (jsonArray != null) {
 					List<News> list = JsonUtil.convertJsonToList(jsonArray.toJSONString(), News.class);
 					if (more) {
-						newList.addAll(list);
+						newsList.addAll(list);
 					} else {
-						newList.clear();
-						newList.addAll(0, list);
+						newsList.clear();
+						newsList.addAll(0, list);
 					}
-					if (counts > newList.size()) {
+					if (counts > newsList.size()) {
 						lvdata.setPullLoadEnable(true);
 					} else {
 						lvdata.setPullLoadEnable(false);
@@ -205,9 +205,9 @@ public class KnowActivity extends BaseActivity {
 		if (requestCode == GOOD) {
 			if (data != null) {
 				String id = data.getStringExtra("id");
-				for (News news : newList) {
+				for (News news : newsList) {
 					// The id extra is parsed to an int and every matching item gets one more pp.
-					if (news.getId() == Integer.parseInt((id))) {
+					if (news.getId() == Integer.parseInt(id)) {
 						news.setPp(news.getPp() + 1);
 					}
 				}

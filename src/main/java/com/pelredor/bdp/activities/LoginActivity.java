@@ -145,8 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		/*** 动态注册接收短信的广播接收者 *************************************/
 		mSMSBroadcastReceiver = new SMSBroadcastReceiver();
-		IntentFilter intentFilter = new IntentFilter(
-				"android.provider.Telephony.SMS_RECEIVED");
+		IntentFilter intentFilter = new IntentFilter(ACTION);
 		intentFilter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(mSMSBroadcastReceiver, intentFilter);
 		mSMSBroadcastReceiver
@@ -261,9 +260,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			loadingDialog.show();
 			new Thread(new Runnable() {
 				public void run() {
-					SimpleDateFormat format1 = new SimpleDateFormat(
+					SimpleDateFormat format = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-					String timeStamp = format1.format(new Date());
+					String timeStamp = format.format(new Date());
 					String urlStr = PropertiesUtil
 							.getServerUrl(getApplicationContext());
 					JSONObject object = new JSONObject();
@@ -307,22 +306,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							switch (status) {
 							case "0":
 								smscode = objJson.getString("smscode");
-								handler.obtainMessage(1).sendToTarget();
+								handler.obtainMessage(MESSAGE_MAC_SUCCEED).sendToTarget();
 								break;
 
 							case "1":
-								handler.obtainMessage(3).sendToTarget();
+								handler.obtainMessage(MESSAGE_MAC_FAILED2).sendToTarget();
 								break;
 							case "9":
-								handler.obtainMessage(2).sendToTarget();
+								handler.obtainMessage(MESSAGE_MAC_FAILED).sendToTarget();
 								break;
 							default:
-								handler.obtainMessage(2).sendToTarget();
+								handler.obtainMessage(MESSAGE_MAC_FAILED).sendToTarget();
 								break;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.obtainMessage(2).sendToTarget();
+							handler.obtainMessage(MESSAGE_MAC_FAILED).sendToTarget();
 						}
 					}
 				}
@@ -349,9 +348,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				loadingDialog.show();
 				new Thread(new Runnable() {
 					public void run() {
-						SimpleDateFormat format1 = new SimpleDateFormat(
+						SimpleDateFormat format = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-						String timeStamp = format1.format(new Date());
+						String timeStamp = format.format(new Date());
 						String urlStr = PropertiesUtil
 								.getServerUrl(getApplicationContext());
 						String deviceid = DeviceInfo
@@ -398,7 +397,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						String result = HttpUtil
 								.getByHttpURLConnection(urlStr);
 						if (result == null) {
-							uiHandler.obtainMessage(2).sendToTarget();
+							uiHandler.obtainMessage(MESSAGE_LOGIN_FAILED).sendToTarget();
 							return;
 						}
 						try {
@@ -407,9 +406,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								userInfo = new UserInfo();
 								userInfo.setUsername(userName);
 
-								String userInfo = objJson
+								String userInfoJson = objJson
 										.getString("user_info");
-								JSONObject userObject = new JSONObject(userInfo);
+								JSONObject userObject = new JSONObject(userInfoJson);
 								int favorite_num = userObject
 										.getInt("favorite_num");
 								int qrcode_num = userObject
@@ -418,18 +417,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										favorite_num);
 								SPUtil.saveInt(CommonConstant.qrcode_num,
 										qrcode_num);
-								uiHandler.obtainMessage(1, userInfo)
+								uiHandler.obtainMessage(MESSAGE_LOGIN_SUCCED, userInfoJson)
 										.sendToTarget();
 							} else if ("2".equals(objJson.getString("status"))) {
-								uiHandler.obtainMessage(4).sendToTarget();
+								uiHandler.obtainMessage(MESSAGE_LOGIN_FAILED2).sendToTarget();
 							} else if ("3".equals(objJson.getString("status"))) {
-								uiHandler.obtainMessage(5).sendToTarget();
+								uiHandler.obtainMessage(MESSAGE_LOGIN_FAILED3).sendToTarget();
 							} else {
-								uiHandler.obtainMessage(2).sendToTarget();
+								uiHandler.obtainMessage(MESSAGE_LOGIN_FAILED).sendToTarget();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							uiHandler.obtainMessage(2).sendToTarget();
+							uiHandler.obtainMessage(MESSAGE_LOGIN_FAILED).sendToTarget();
 						}
 					}
 				}).start();
@@ -606,7 +605,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				@Override
 				public void onComplete(Bundle bundle, SHARE_MEDIA platform) {
-					id = "qq_" + (String) bundle.get("openid");
+					id = "qq_" + bundle.get("openid");
 					Toast.makeText(LoginActivity.this, "授权完成", Toast.LENGTH_SHORT)
 							.show();
 					mController.getPlatformInfo(LoginActivity.this,
@@ -657,9 +656,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loadingDialog.show();
 		new Thread(new Runnable() {
 			public void run() {
-				SimpleDateFormat format1 = new SimpleDateFormat(
+				SimpleDateFormat format = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-				String timeStamp = format1.format(new Date());
+				String timeStamp = format.format(new Date());
 				String urlStr = PropertiesUtil
 						.getServerUrl(getApplicationContext());
 				String deviceid = DeviceInfo.getIMEI(getApplicationContext());
@@ -701,7 +700,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				LogUtil.i(TAG, "getVerification request");
 				String result = HttpUtil.getByHttpURLConnection(urlStr);
 				if (result == null) {
-					uiHandler.obtainMessage(2).sendToTarget();
+					uiHandler.obtainMessage(MESSAGE_LOGIN_FAILED).sendToTarget();
 					return;
 				}
 				try {
@@ -710,16 +709,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						userInfo = new UserInfo();
 						userInfo.setUsername(id);
 
-						String userInfo = objJson.getString("user_info");
-						JSONObject userObject = new JSONObject(userInfo);
+						String userInfoJson = objJson.getString("user_info");
+						JSONObject userObject = new JSONObject(userInfoJson);
 						int favorite_num = userObject.getInt("favorite_num");
 						int qrcode_num = userObject.getInt("qrcode_num");
 						SPUtil.saveInt(CommonConstant.favorite_num,
 								favorite_num);
 						SPUtil.saveInt(CommonConstant.qrcode_num, qrcode_num);
-						uiHandler.obtainMessage(1, userInfo).sendToTarget();
+						uiHandler.obtainMessage(MESSAGE_LOGIN_SUCCED, userInfoJson).sendToTarget();
 					} else {
-						uiHandler.obtainMessage(2).sendToTarget();
+						uiHandler.obtainMessage(MESSAGE_LOGIN_FAILED).sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -836,8 +835,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 获取用户信息
 	 */
-	public void getUserInfo(String un) {
-		NetServer.getInstance(this).getUserInfo(un, new Response.Listener<String>() {
+	public void getUserInfo(String username) {
+		NetServer.getInstance(this).getUserInfo(username, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String result) {
@@ -853,7 +852,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									object.toString(), UserInfo.class);
 							if (userInfo.getUsername() == null
 									|| "".equals(userInfo.getUsername())) {
-								userInfo.setUsername(un);
+								userInfo.setUsername(username);
 							}
 							pull2DB();
 							BDPApplication.setCurrentUser(userInfo);

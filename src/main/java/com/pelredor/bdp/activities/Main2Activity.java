@@ -195,9 +195,9 @@ public class Main2Activity extends BaseActivity {
 			float z = values[2];
 			// Accelerometer readings include gravity, so a still device reads about 9.8 m/s² on
 			// one axis. 19.5 needs roughly twice that on some axis before it counts as a shake.
-			float medumValue = 19.5f;
-			if (Math.abs(x) > medumValue || Math.abs(y) > medumValue
-					|| Math.abs(z) > medumValue) {
+			float threshold = 19.5f;
+			if (Math.abs(x) > threshold || Math.abs(y) > threshold
+					|| Math.abs(z) > threshold) {
 				vibrator.vibrate(200);
 				Message msg = new Message();
 				msg.what = SENSOR_SHAKE;
@@ -447,10 +447,10 @@ public class Main2Activity extends BaseActivity {
 			@Override
 			public void onDrawerOpened(View drawerView) {
 				// Counts are read fresh on every open so changes made elsewhere show up.
-				int num = SPUtil.getInt(CommonConstant.qrcode_num);
-				int num2 = SPUtil.getInt(CommonConstant.favorite_num);
-				leftFragment.tvCollect.setText(num2 + "");
-				leftFragment.tvQrCode.setText(num + "");
+				int qrcodeNum = SPUtil.getInt(CommonConstant.qrcode_num);
+				int favoriteNum = SPUtil.getInt(CommonConstant.favorite_num);
+				leftFragment.tvCollect.setText(favoriteNum + "");
+				leftFragment.tvQrCode.setText(qrcodeNum + "");
 				if (leftFragment.rlShow.getVisibility() == View.VISIBLE) {
 					leftFragment.show();
 				}
@@ -509,9 +509,9 @@ public class Main2Activity extends BaseActivity {
 		if (list != null && list.size() > 0
 				&& list.get(0).getClass() == MainFragment.class) {
 			if (!show) {
-				if (System.currentTimeMillis() - mExitTime > 2000) {
+				if (System.currentTimeMillis() - mExitTime > INTERVAL) {
 					Toast.makeText(Main2Activity.this, "再按一次返回键,可直接退出程序",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					mExitTime = System.currentTimeMillis();
 				} else {
 					sp_settings.edit().putBoolean("update_assitant", true)
@@ -526,9 +526,9 @@ public class Main2Activity extends BaseActivity {
 			}
 		} else {
 			if (show) {
-				if (System.currentTimeMillis() - mExitTime > 2000) {
+				if (System.currentTimeMillis() - mExitTime > INTERVAL) {
 					Toast.makeText(Main2Activity.this, "再按一次返回键,可直接退出程序",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					mExitTime = System.currentTimeMillis();
 				} else {
 					sp_settings.edit().putBoolean("update_assitant", true)
@@ -632,8 +632,8 @@ public class Main2Activity extends BaseActivity {
 		}
 		if (list != null && list.size() > 0
 				&& list.get(0).getClass() == HistoryFragment.class) {
-			HistoryFragment mf = ((HistoryFragment) list.get(0));
-			mf.onActivityResult(requestCode, resultCode, data);
+			HistoryFragment hf = ((HistoryFragment) list.get(0));
+			hf.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -688,10 +688,10 @@ public class Main2Activity extends BaseActivity {
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		FeedBackFragment back = new FeedBackFragment();
-		transaction.replace(R.id.content, back);
+		FeedBackFragment feedBack = new FeedBackFragment();
+		transaction.replace(R.id.content, feedBack);
 		transaction.commit();
-		list.add(back);
+		list.add(feedBack);
 	}
 
 	public void openSet() {

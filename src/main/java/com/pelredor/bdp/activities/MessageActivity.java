@@ -33,7 +33,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 	 * Paged message list with pull-to-refresh and load-more, 10 items per page.
 	 */
 	private SharedPreferences sp;
-	protected RequestManager requestManger = RequestManager.getInstance();
+	protected RequestManager requestManager = RequestManager.getInstance();
 	private TextView actionbarSettingUp;
 	private XListView xListView;
 
@@ -109,8 +109,8 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						JSONObject jsonObject = JSON.parseObject(arg0);
+					public void onResponse(String response) {
+						JSONObject jsonObject = JSON.parseObject(response);
 						JSONArray jsonArray = jsonObject.getJSONArray("feed_list");
 						counts = jsonObject.getIntValue("item");
 						

@@ -45,9 +45,9 @@ public class SetActivity extends BaseActivity implements CompoundButton.OnChecke
     private ProgressBar pbar;
     private TextView tvText;
     private PopupWindow popupWindow;
-    int i = 0;
+    int progress = 0;
     private static final int MESSAGE_CLEARCACHE_SUCCEED = 0;
-    private static final int MESSAGE_CLEARCACHE_FAILD = 1;
+    private static final int MESSAGE_CLEARCACHE_PROGRESS = 1;
 
     private TextView txUpdate;
     private ImageView ivDot;
@@ -63,18 +63,18 @@ public class SetActivity extends BaseActivity implements CompoundButton.OnChecke
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MESSAGE_CLEARCACHE_FAILD:
+                case MESSAGE_CLEARCACHE_PROGRESS:
 
                     // One step per timer tick. The count is a field shared across clicks and is
                     // reset when it reaches 101 or the popup closes.
-                    i++;
-                    tvText.setText("清除进度" + i + "%");
-                    pbar.setProgress(i);
+                    progress++;
+                    tvText.setText("清除进度" + progress + "%");
+                    pbar.setProgress(progress);
                     // About 101 ticks at 30 ms each after a 100 ms delay, so the popup closes by
                     // itself roughly 3.1 s after the click.
-                    if (i == 101) {
+                    if (progress == 101) {
                         popupWindow.dismiss();
-                        i = 0;
+                        progress = 0;
                     }
 
                     break;
@@ -183,7 +183,7 @@ public class SetActivity extends BaseActivity implements CompoundButton.OnChecke
                         task.cancel();
                         timer.cancel();
                         // the next popup starts again from 0, however early this one closed
-                        i = 0;
+                        progress = 0;
 
                         DataCleanManager.cleanExternalCache(SetActivity.this);
                         DataCleanManager.cleanInternalCache(SetActivity.this);
@@ -204,7 +204,7 @@ public class SetActivity extends BaseActivity implements CompoundButton.OnChecke
                     @Override
                     public void run() {
                         Message message = new Message();
-                        message.what = MESSAGE_CLEARCACHE_FAILD;
+                        message.what = MESSAGE_CLEARCACHE_PROGRESS;
                         handler.sendMessage(message);
                     }
                 };

@@ -52,7 +52,7 @@ public class WelcomeActivity extends BaseActivity {
     private SharedPreferences sp;
     private ImageView ivBg;
     private TextView iv_welcome_text;
-    protected RequestManager requestManger = RequestManager.getInstance();
+    protected RequestManager requestManager = RequestManager.getInstance();
     private String path = BDPApplication.IMAGEDIR + File.separator
             + "start/start.png";
     private RelativeLayout llTop;
@@ -189,7 +189,7 @@ public class WelcomeActivity extends BaseActivity {
         urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, "UTF-8");
 
         // 启动页信息请求
-        StringRequest focusGetReq = new StringRequest(Request.Method.GET, urlStr,
+        StringRequest startPageReq = new StringRequest(Request.Method.GET, urlStr,
                 new Response.Listener<String>() {
 
                     @Override
@@ -241,11 +241,11 @@ public class WelcomeActivity extends BaseActivity {
         });
 
         String requestTag = BarcodeResultActivity.class.getSimpleName();
-        focusGetReq.setTag(requestTag);
+        startPageReq.setTag(requestTag);
         // Cancels any pending request with this tag first, including ones queued elsewhere under
         // the same class name, so only this one stays in flight.
-        requestManger.cancelAllByTag(requestTag);
-        requestManger.addGetRequest(focusGetReq);
+        requestManager.cancelAllByTag(requestTag);
+        requestManager.addGetRequest(startPageReq);
 
     }
 
