@@ -36,14 +36,14 @@ public class CodeContactFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        etName = (EditText) findViewWithId(R.id.tv_name);
-        etTelphone = (EditText) findViewWithId(R.id.tv_telphone);
-        etFixphone = (EditText) findViewWithId(R.id.tv_fixphone);
-        etAddr = (EditText) findViewWithId(R.id.tv_addr);
-        etEmail = (EditText) findViewWithId(R.id.tv_email);
-        etOrg = (EditText) findViewWithId(R.id.tv_org);
-        etWebsite = (EditText) findViewWithId(R.id.tv_website);
-        btnCreate = (Button) findViewWithId(R.id.btn_create);
+        etName = findViewWithId(R.id.tv_name);
+        etTelphone = findViewWithId(R.id.tv_telphone);
+        etFixphone = findViewWithId(R.id.tv_fixphone);
+        etAddr = findViewWithId(R.id.tv_addr);
+        etEmail = findViewWithId(R.id.tv_email);
+        etOrg = findViewWithId(R.id.tv_org);
+        etWebsite = findViewWithId(R.id.tv_website);
+        btnCreate = findViewWithId(R.id.btn_create);
     }
 
     @Override

@@ -32,10 +32,10 @@ public class CodeLocationFragement extends BaseFragment {
 
     @Override
     protected void initView() {
-        etLat = (EditText) findViewWithId(R.id.et_lat);
-        etLon = (EditText) findViewWithId(R.id.et_lon);
-        etLocation = (EditText) findViewWithId(R.id.et_location);
-        btnCreate = (Button) findViewWithId(R.id.btn_create);
+        etLat = findViewWithId(R.id.et_lat);
+        etLon = findViewWithId(R.id.et_lon);
+        etLocation = findViewWithId(R.id.et_location);
+        btnCreate = findViewWithId(R.id.btn_create);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class CodeTextFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        etValue = (EditText) findViewWithId(R.id.et_value);
-        btnCreate = (Button) findViewWithId(R.id.btn_create);
+        etValue = findViewWithId(R.id.et_value);
+        btnCreate = findViewWithId(R.id.btn_create);
     }
 
     @Override

@@ -18,9 +18,9 @@ public class CodeWifiFragment extends BaseFragment {
     private Button btnCreate;
     private EditText etName;
     private EditText etPwd;
-    private RadioButton r1;
-    private RadioButton r2;
-    private RadioButton r3;
+    private RadioButton rbWep;
+    private RadioButton rbWpa;
+    private RadioButton rbNoPass;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -36,12 +36,12 @@ public class CodeWifiFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        btnCreate = (Button) findViewWithId(R.id.btn_create);
-        etName = (EditText) findViewWithId(R.id.et_name);
-        etPwd = (EditText) findViewWithId(R.id.et_pwd);
-        r1 = (RadioButton) findViewWithId(R.id.rb1);
-        r2 = (RadioButton) findViewWithId(R.id.rb2);
-        r3 = (RadioButton) findViewWithId(R.id.rb3);
+        btnCreate = findViewWithId(R.id.btn_create);
+        etName = findViewWithId(R.id.et_name);
+        etPwd = findViewWithId(R.id.et_pwd);
+        rbWep = findViewWithId(R.id.rb1);
+        rbWpa = findViewWithId(R.id.rb2);
+        rbNoPass = findViewWithId(R.id.rb3);
     }
 
     @Override
@@ -51,17 +51,17 @@ public class CodeWifiFragment extends BaseFragment {
             public void onClick(View v) {
                 if ("".equals(etName.getText().toString()))
                     showToast("用户名不能为空");
-                else if (!r3.isChecked() && "".equals(etPwd.getText().toString()))
+                else if (!rbNoPass.isChecked() && "".equals(etPwd.getText().toString()))
                     showToast("密码不能为空");
                 else {
                     //构建二维码内容
                     StringBuilder content = new StringBuilder();
-                    // This yields "WIFI:T:<type>;S:<name>;P:<password>;". For example, r2 with
+                    // This yields "WIFI:T:<type>;S:<name>;P:<password>;". For example, rbWpa with
                     // name "Home" and password "abc" gives "WIFI:T:WPA;S:Home;P:abc;".
                     content.append("WIFI:").append("T:");
-                    // r1 maps to WEP and r2 to WPA. Anything else, including no button checked,
-                    // gives nopass.
-                    content.append(r1.isChecked() ? "WEP" : (r2.isChecked() ? "WPA" : "nopass")).append(";");
+                    // rbWep maps to WEP and rbWpa to WPA. Anything else, including no button
+                    // checked, gives nopass.
+                    content.append(rbWep.isChecked() ? "WEP" : (rbWpa.isChecked() ? "WPA" : "nopass")).append(";");
                     // In the name and password a backslash, semicolon, comma, colon or quote is
                     // escaped with a backslash, so "a;b" is sent as "a\;b".
                     content.append("S:").append(etName.getText().toString().replaceAll("([\\\\;,:\"])", "\\\\$1")).append(";");

@@ -112,7 +112,7 @@ public class CollecttionFragment extends BaseFragment implements View.OnClickLis
 		mAdapter = new CollectionSwipterAdapter(getActivity(),this, mList,
 				mSwipeListView);
 		mSwipeListView.setAdapter(mAdapter);
-		mSwipeListView.setEmptyView((View) findViewWithId(R.id.empty));
+		mSwipeListView.setEmptyView(findViewWithId(R.id.empty));
 		// With no logged-in user this becomes an empty string, and no request is sent with it.
 		username = BDPApplication.getCurrentUser() == null ? "" : BDPApplication.getCurrentUser().getUsername();
 		
@@ -140,15 +140,15 @@ public class CollecttionFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	protected void initView() {
-		bar = (HeaderBar) findViewWithId(R.id.header);
-		flCollecttionTabs = (FlowLayout) findViewWithId(R.id.fl_collection_tabs);
-		mSwipeListView = (SwipeMenuListView) findViewWithId(R.id.lv_collection);
-		rlButtom = (RelativeLayout) findViewWithId(R.id.rl_buttom);
+		bar = findViewWithId(R.id.header);
+		flCollecttionTabs = findViewWithId(R.id.fl_collection_tabs);
+		mSwipeListView = findViewWithId(R.id.lv_collection);
+		rlButtom = findViewWithId(R.id.rl_buttom);
 		rlButtom.setOnClickListener(this);
-		tvNum = (TextView) findViewWithId(R.id.tv_num);
-		tvDelete = (TextView) findViewWithId(R.id.tv_delete);
+		tvNum = findViewWithId(R.id.tv_num);
+		tvDelete = findViewWithId(R.id.tv_delete);
 		tvDelete.setOnClickListener(this);
-		tvAll = (TextView) findViewWithId(R.id.tv_all);
+		tvAll = findViewWithId(R.id.tv_all);
 		tvAll.setOnClickListener(this);
 	}
 
@@ -262,15 +262,15 @@ public class CollecttionFragment extends BaseFragment implements View.OnClickLis
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 			@Override
 			public void create(SwipeMenu menu) {
-				SwipeMenuItem openItem = new SwipeMenuItem(getActivity()
+				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity()
 						.getApplicationContext());
 				// set item background
-				openItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
 				// set item width
-				openItem.setWidth(dp2px(90));
-				openItem.setIcon(R.drawable.ic_delete);
+				deleteItem.setWidth(dp2px(90));
+				deleteItem.setIcon(R.drawable.ic_delete);
 				// add to menu
-				menu.addMenuItem(openItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		
@@ -333,7 +333,7 @@ public class CollecttionFragment extends BaseFragment implements View.OnClickLis
 			mAdapter = new CollectionSwipterAdapter(getActivity(),
 					this ,mList, mSwipeListView);
 			mSwipeListView.setAdapter(mAdapter);
-			mSwipeListView.setEmptyView((View) findViewWithId(R.id.empty));
+			mSwipeListView.setEmptyView(findViewWithId(R.id.empty));
 		} 
 		else {
 			mAdapter.notifyDataSetChanged();
@@ -408,14 +408,14 @@ public class CollecttionFragment extends BaseFragment implements View.OnClickLis
 	 * disabled icon.
 	 */
 	public void update() {
-		int i = 0;
+		int count = 0;
 		for (CollecttionItem info : mList) {
 			if (info.getTag() == 1) {
-				i++;
+				count++;
 			}
 		}
-		tvNum.setText("已选择" + i + "条");
-		if (i == 0) {
+		tvNum.setText("已选择" + count + "条");
+		if (count == 0) {
 			tvDelete.setTextColor(Color.rgb(98, 98, 98));
 			tvDelete.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_nodelete), null, null, null);
 			tvDelete.setCompoundDrawablePadding(10);

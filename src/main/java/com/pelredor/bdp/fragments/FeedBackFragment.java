@@ -49,7 +49,7 @@ public class FeedBackFragment extends BaseFragment {
 	private static final int MESSAGE_FEEDBACK_SUCCEED = 0;
 	// 请求网络反馈失败
 	private static final int MESSAGE_FEEDBACK_FAILED = 1;
-	private static final String tag = "FeedBackActivity";
+	private static final String TAG = "FeedBackActivity";
 	private EditText etFeedback;
 	private SharedPreferences sp;
 	private HeaderBar bar;
@@ -120,11 +120,11 @@ public class FeedBackFragment extends BaseFragment {
 
 	@Override
 	protected void initView() {
-		bar = (HeaderBar) findViewWithId(R.id.header);
-		list = (ListView) findViewWithId(R.id.lv_data);
-		etValue = (EditText) findViewWithId(R.id.et_value);
-		tvCommit = (TextView) findViewWithId(R.id.tv_commit);
-		etFeedback = (EditText) findViewWithId(R.id.et_feedback);
+		bar = findViewWithId(R.id.header);
+		list = findViewWithId(R.id.lv_data);
+		etValue = findViewWithId(R.id.et_value);
+		tvCommit = findViewWithId(R.id.tv_commit);
+		etFeedback = findViewWithId(R.id.et_feedback);
 		// This is the same "loginuser" file that ExpressFragment reads; its "loginUser" key
 		// supplies the username sent with the feedback.
 		sp = getActivity().getSharedPreferences("loginuser",
@@ -144,7 +144,7 @@ public class FeedBackFragment extends BaseFragment {
 			public void onClick(View arg0) {
 				//隐藏软键盘
 				InputMethodManager imm = (InputMethodManager) getActivity()
-				.getSystemService(getActivity().INPUT_METHOD_SERVICE);  
+				.getSystemService(Context.INPUT_METHOD_SERVICE);  
            imm.hideSoftInputFromWindow(etFeedback.getWindowToken(), 0);
              
            ((Main2Activity)getActivity()).OpenLeftMenu();
@@ -182,7 +182,7 @@ public class FeedBackFragment extends BaseFragment {
 						// 隐藏键盘
 						InputMethodManager imm = (InputMethodManager) getActivity()
 								.getSystemService(
-										getActivity().INPUT_METHOD_SERVICE);
+										Context.INPUT_METHOD_SERVICE);
 						imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 						// A new dialog is created for each submit; the handler dismisses it when a
@@ -235,7 +235,7 @@ public class FeedBackFragment extends BaseFragment {
 										+ URLEncodedUtils
 												.format(params, "UTF-8");
 								// log only the server address, the query carries the credentials
-								LogUtil.i(tag, "request urlStr : " + urlStr.substring(0, urlStr.indexOf('?')));
+								LogUtil.i(TAG, "request urlStr : " + urlStr.substring(0, urlStr.indexOf('?')));
 								String result = HttpUtil
 										.getByHttpURLConnection(urlStr);
 								try {

@@ -86,18 +86,18 @@ public class HistoryFragment extends BaseFragment implements OnClickListener {
 
 		@Override
 		protected void initView() {
-			rlButtom = (RelativeLayout) findViewWithId(R.id.rl_buttom);
+			rlButtom = findViewWithId(R.id.rl_buttom);
 			rlButtom.setOnClickListener(this);
-			tvNum = (TextView) findViewWithId(R.id.tv_num);
+			tvNum = findViewWithId(R.id.tv_num);
 
-			tvDelete = (TextView) findViewWithId(R.id.tv_delete);
+			tvDelete = findViewWithId(R.id.tv_delete);
 			tvDelete.setOnClickListener(this);
 
-			tvAll = (TextView) findViewWithId(R.id.tv_all);
+			tvAll = findViewWithId(R.id.tv_all);
 			tvAll.setOnClickListener(this);
 
-			bar = (HeaderBar) findViewWithId(R.id.header);
-			mSwipeListView = (SwipeMenuListView) findViewWithId(R.id.lv_history);
+			bar = findViewWithId(R.id.header);
+			mSwipeListView = findViewWithId(R.id.lv_history);
 		}
 
 		@Override
@@ -129,10 +129,9 @@ public class HistoryFragment extends BaseFragment implements OnClickListener {
                 		//编辑状态，就可以删除
                 		HistoryDao dao = new HistoryDao(new UserOpenHelper(getActivity()));
 						for (ProductInfo o : mList) {
-							int tag = o.getTag();
 							// Rows with tag 1 are the selected ones; update() counts them the same
 							// way.
-							if (tag == 1) {
+							if (o.getTag() == 1) {
 								dao.delete(o.getProductBarcode());
 							}
 						}
@@ -274,7 +273,7 @@ public class HistoryFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		    switch (requestCode) {
-		    case 1:
+		    case requestCode_result:
 		        // The whole history is reloaded rather than paged, replacing whatever pages were
 		        // shown, and the page moves past every record.
 		        mList = new HistoryDao(new UserOpenHelper(getActivity())).findAll();
@@ -282,7 +281,7 @@ public class HistoryFragment extends BaseFragment implements OnClickListener {
 		        mAdapter.setmList(mList);
 		        mAdapter.notifyDataSetChanged();
 		        break;
-		    case 1000:
+		    case Main2Activity.capture:
 		        mList = new HistoryDao(new UserOpenHelper(getActivity())).findAll();
 		        mPage = (mList.size() + mPageVolume - 1) / mPageVolume;
 		        mAdapter.setmList(mList);
@@ -333,15 +332,14 @@ public class HistoryFragment extends BaseFragment implements OnClickListener {
 		 * is shown greyed out.
 		 */
 		public void update() {
-			int j = 0;
+			int count = 0;
 			for (ProductInfo o : mList) {
-				int tag = o.getTag();
-				if (tag == 1) {
-					j++;
+				if (o.getTag() == 1) {
+					count++;
 				}
 			}
-			tvNum.setText("已选择" + j + "条");
-			if (j == 0) {
+			tvNum.setText("已选择" + count + "条");
+			if (count == 0) {
 				tvDelete.setTextColor(Color.rgb(0x62, 0x62, 0x62));
 				tvDelete.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_nodelete), null, null,
 						null);
@@ -377,8 +375,7 @@ public class HistoryFragment extends BaseFragment implements OnClickListener {
 			case R.id.tv_delete:
 				HistoryDao dao = new HistoryDao(new UserOpenHelper(getActivity()));
 				for (ProductInfo o : mList) {
-					int tag = o.getTag();
-					if (tag == 1) {
+					if (o.getTag() == 1) {
 						dao.delete(o.getProductBarcode());
 					}
 				}

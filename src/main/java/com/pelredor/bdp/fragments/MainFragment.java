@@ -59,7 +59,7 @@ public class MainFragment extends BaseFragment {
 
 	private List<Banner> bannerList;
 	private SlideShowView ssv;
-	private List<News> newList;
+	private List<News> newsList;
 	private NewsAdapter adapter;
 	private boolean more = false;
 	private int counts;
@@ -82,7 +82,7 @@ public class MainFragment extends BaseFragment {
 				0, 0);
 		bar.top_right_img.setVisibility(View.VISIBLE);
 		bar.top_right_img.setImageResource(R.drawable.icon_scan);
-		newList = new ArrayList<News>();
+		newsList = new ArrayList<News>();
 		ssv.myCallBack = new SlideShowView.OnBranchClickListener() {
 			@Override
 			public void OnBranchClick(int position) {
@@ -90,12 +90,12 @@ public class MainFragment extends BaseFragment {
 				// ssv.setBanner.
 				Banner banner = bannerList.get(position);
 				Intent intent = new Intent();
-				String s = BDPApplication.getCurrentUser() == null ? ""
+				String username = BDPApplication.getCurrentUser() == null ? ""
 						: BDPApplication.getCurrentUser().getUsername();
 				// The current username is appended, encoded, as a query parameter, or an empty value
 				// when no user is logged in; after "&" when the link already has a query.
 				intent.putExtra("url", banner.getUrl() + (banner.getUrl().contains("?") ? "&" : "?")
-						+ "username=" + Uri.encode(s)); // url
+						+ "username=" + Uri.encode(username)); // url
 																			// webview加载
 				intent.putExtra("shareUrl", banner.getShare_url()); // 分享url
 				intent.putExtra("title", banner.getTitle()); // 标题
@@ -117,8 +117,8 @@ public class MainFragment extends BaseFragment {
 	protected void initView() {
 		View header = getActivity().getLayoutInflater().inflate(
 				R.layout.layout_main_header, null);
-		ssv = (SlideShowView) findViewWithId(R.id.slideshowview);
-		bar = (HeaderBar) findViewWithId(R.id.header);
+		ssv = findViewWithId(R.id.slideshowview);
+		bar = findViewWithId(R.id.header);
 
 		ly1 = (LinearLayout) header.findViewById(R.id.ll_l1);
 		iv1 = (ImageView) header.findViewById(R.id.iv_main1);
@@ -133,8 +133,8 @@ public class MainFragment extends BaseFragment {
 		ly4 = (LinearLayout) header.findViewById(R.id.ll_l4);
 		iv4 = (ImageView) header.findViewById(R.id.iv_main4);
 		tv4 = (TextView) header.findViewById(R.id.tv_4);
-		lvdata = (CustomListView) findViewWithId(R.id.xlv_data);
-		rlShow = (RelativeLayout) findViewWithId(R.id.rl_show);
+		lvdata = findViewWithId(R.id.xlv_data);
+		rlShow = findViewWithId(R.id.rl_show);
 		lvdata.addHeaderView(header);
 		lvdata.setPullLoadEnable(false);// 设置不可上拉
 		lvdata.setFooterDividersEnabled(false);// 设置footer的下划线不可见
@@ -144,7 +144,7 @@ public class MainFragment extends BaseFragment {
 	@SuppressLint("ResourceAsColor")
 	@Override
 	protected void bindView() {
-		adapter = new NewsAdapter(getActivity(), newList);
+		adapter = new NewsAdapter(getActivity(), newsList);
 		lvdata.setAdapter(adapter);
 		//引导
 		if(!SPUtil.getBoolean(CommonConstant.show_yindao_main)){
@@ -322,10 +322,10 @@ public class MainFragment extends BaseFragment {
 		NetServer.getInstance(getActivity()).getBanner("", 0,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						JSONObject json;
 						try {
-							json = new JSONObject(arg0);
+							json = new JSONObject(response);
 							String status = json.getString("status");
 							// The banner list is replaced only when status is "0" and the page
 							// version is "1". Otherwise, or if a key is missing, the slideshow
@@ -363,10 +363,10 @@ public class MainFragment extends BaseFragment {
 				NetServer.getInstance(getActivity()).getBanner("", 0,
 						new Response.Listener<String>() {
 							@Override
-							public void onResponse(String arg0) {
+							public void onResponse(String response) {
 								JSONObject json;
 								try {
-									json = new JSONObject(arg0);
+									json = new JSONObject(response);
 									String status = json.getString("status");
 									if ("0".equals(status)) {
 										String dynamic_show_page_version = json
@@ -413,10 +413,9 @@ public class MainFragment extends BaseFragment {
 		// has its pp count raised by one before the list is redrawn.
 		if (requestCode == KnowActivity.GOOD && data != null) {
 			String id = data.getStringExtra("id");
-			for (News news : newList) {
+			for (News news : newsList) {
 				if (news.getId() == Integer.parseInt(id)) {
-					int pp = news.getPp();
-					news.setPp(++pp);
+					news.setPp(news.getPp() + 1);
 				}
 			}
 			adapter.notifyDataSetChanged();
@@ -432,7 +431,7 @@ public class MainFragment extends BaseFragment {
 		NetServer.getInstance(getActivity()).getNews(mPage, mPageVolume, 0,
 				type, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						// Only the first news request is sent with type 0. Every later request,
 						// including refreshes, sends 1.
 						type=1;
@@ -441,7 +440,7 @@ public class MainFragment extends BaseFragment {
 						lvdata.stopRefresh();
 						lvdata.stopLoadMore();
 						com.alibaba.fastjson.JSONObject responseObject = JSON
-								.parseObject(arg0);
+								.parseObject(response);
 						JSONArray jsonArray = responseObject
 								.getJSONArray("news_list");
 						// Total reported by the server. It is stored even when news_list is
@@ -454,10 +453,10 @@ public class MainFragment extends BaseFragment {
 								// When more is false the loaded page replaces the whole list. An
 								// empty or missing news_list leaves the current items on screen.
 								if (more) {
-									newList.addAll(lists);
+									newsList.addAll(lists);
 								} else {
-									newList.clear();
-									newList.addAll(0, lists);
+									newsList.clear();
+									newsList.addAll(0, lists);
 								}
 								adapter.notifyDataSetChanged();
 							}

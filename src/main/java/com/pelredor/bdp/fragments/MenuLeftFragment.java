@@ -177,14 +177,14 @@ public class MenuLeftFragment extends BaseFragment {
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 				} else {
 					//若用户已登录，跳转到账户界面
-					Intent intent_collection = new Intent(getActivity(),
+					Intent intent_account = new Intent(getActivity(),
 											AccountActivity.class);
-					startActivity(intent_collection);
+					startActivity(intent_account);
 				}
 			}
 
 		});
-		((View) findViewWithId(R.id.ll_collect)).setOnClickListener(new View.OnClickListener() {
+		ll_collect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

@@ -51,9 +51,9 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 	 * Static, so every instance shares this field; each initData points it at a new list.
 	 */
 	static List<Message> messages;
-	protected RequestManager requestManger = RequestManager.getInstance();
+	protected RequestManager requestManager = RequestManager.getInstance();
 	private SharedPreferences  sp;
-	private MyProgressDialog dialg;
+	private MyProgressDialog dialog;
 	/**
 	 * mPage is 1-based, and each request asks for mPageVolume items.
 	 */
@@ -72,7 +72,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 	protected void initData() {
 		sp = getActivity().getSharedPreferences("loginuser", Context.MODE_PRIVATE);
 		SPUtil.saveboolean("Message", false);
-		this.messages = new ArrayList<Message>();
+		messages = new ArrayList<Message>();
 		adapter = new MessageAdapter(getActivity(), messages);
 		xListView.setAdapter(adapter);
 		xListView.setPullLoadEnable(true);
@@ -95,31 +95,31 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 				((Main2Activity)getActivity()).OpenLeftMenu();
 			}
 		});
-		dialg=new MyProgressDialog(getActivity());
+		dialog=new MyProgressDialog(getActivity());
 		bar.top_right_img.setVisibility(View.GONE);
 		bar.top_right_img.setImageResource(R.drawable.icon_code_delete);
 		bar.top_right_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// adapter.show marks edit mode. A tap while editing commits: messages with state 1
-				// are sent for deletion by id, and the rest go into newCodeLost. That list
+				// are sent for deletion by id, and the rest go into keptMessages. That list
 				// replaces the shown list only when the server answers status "0". With nothing
 				// selected, edit mode just ends.
 				if (adapter.show) {
 					rlButtom.setVisibility(View.GONE);
-					List<String> str=new ArrayList<String>();
-					final List<Message> newCodeLost =new ArrayList<Message>();
+					List<String> selectedIds=new ArrayList<String>();
+					final List<Message> keptMessages =new ArrayList<Message>();
 					for(Message msg:messages){
 						if(msg.getState()==1){
-							str.add(msg.getId()+"");
+							selectedIds.add(msg.getId()+"");
 						}else{
-							newCodeLost.add(msg);
+							keptMessages.add(msg);
 						}
 					}
-					if(str.size()>0){
+					if(selectedIds.size()>0){
 						// Ids are sent as strings, so ids 5 and 9 become ["5","9"].
-						JSONArray array = new JSONArray(str);
-						dialg.show();
+						JSONArray array = new JSONArray(selectedIds);
+						dialog.show();
 							NetServer.getInstance(getActivity())
 									.delMessage(BDPApplication
 											.getCurrentUser().getUsername(),array,
@@ -132,18 +132,18 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 														bar.top_right_img.setImageResource(R.drawable.icon_code_delete);
 														adapter.show = false;
 														messages.clear();
-														messages.addAll(newCodeLost);
+														messages.addAll(keptMessages);
 														adapter.notifyDataSetChanged();
 													} else {
 														showToast("删除失败");
 													}
-													dialg.dismiss();
+													dialog.dismiss();
 												}
 											}, new Response.ErrorListener() {
 												@Override
 												public void onErrorResponse(VolleyError arg0) {
 													showToast("网络异常");
-													dialg.dismiss();
+													dialog.dismiss();
 												}
 											});
 					}else{
@@ -163,20 +163,20 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 		// its own tag.
 		rlButtom.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if(arg0.getTag()==null){
+			public void onClick(View v) {
+				if(v.getTag()==null){
 					for(Message msg:messages){
 						msg.setState(1);
 					}
 					adapter.notifyDataSetChanged();
 					tv_all.setTextColor(Color.WHITE);
 					tv_all.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.code_white_check), null, null, null);
-					arg0.setTag(1);
+					v.setTag(1);
 				}else{
 					for(Message msg :messages){
 						msg.setState(0);
 					}
-					arg0.setTag(null);
+					v.setTag(null);
 					adapter.notifyDataSetChanged();
 					tv_all.setTextColor(Color.rgb(197, 197, 197));
 					tv_all.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.code_white_check_no), null, null, null);
@@ -185,20 +185,20 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 		});
 		tv_all.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if(arg0.getTag()==null){
+			public void onClick(View v) {
+				if(v.getTag()==null){
 					for(Message msg:messages){
 						msg.setState(1);
 					}
 					adapter.notifyDataSetChanged();
 					tv_all.setTextColor(Color.WHITE);
 					tv_all.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.code_white_check), null, null, null);
-					arg0.setTag(1);
+					v.setTag(1);
 				}else{
 					for(Message msg :messages){
 						msg.setState(0);
 					}
-					arg0.setTag(null);
+					v.setTag(null);
 					adapter.notifyDataSetChanged();
 					tv_all.setTextColor(Color.rgb(197, 197, 197));
 					tv_all.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.code_white_check_no), null, null, null);
@@ -214,7 +214,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 	@Override
 	public void onRefresh() {
 		// The progress dialog is shown for a full refresh only, not for load-more.
-		dialg.show();
+		dialog.show();
 		more = false;
 		mPage = 1;
 		getMessageList();
@@ -233,14 +233,14 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 		}
 		NetServer.getInstance(getActivity()).getMessage(username,mPage,mPageVolume, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				
-				dialg.dismiss();
+				dialog.dismiss();
 				// stopped here, so a reply without feed_list stops them too
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
 				//解析本次返回bean
-				JSONObject responseObject = JSON.parseObject(arg0);
+				JSONObject responseObject = JSON.parseObject(response);
 				// "items" is the server's total count. Load-more stays enabled while fewer are
 				// loaded: with 45 items and 20 per page, pages 1 and 2 leave it on, and page 3
 				// brings 45 and turns it off.
@@ -273,7 +273,7 @@ public class MessageFragment extends BaseFragment implements XListView.IXListVie
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				dialg.dismiss();
+				dialog.dismiss();
 				// 网络发生异常，则停止刷新的动作
 				xListView.stopRefresh();
 				xListView.stopLoadMore();

@@ -52,7 +52,7 @@ public class MyCodeFragment extends BaseFragment{
      */
     private int size = 6;
     private boolean more;
-    private MyProgressDialog dialg;
+    private MyProgressDialog dialog;
     private int index = 1;
 
 	@Override
@@ -66,7 +66,7 @@ public class MyCodeFragment extends BaseFragment{
 	@Override
 	protected void initData() {
 		bar.setTitle("我的二维码");
-		dialg= new MyProgressDialog(getActivity());
+		dialog= new MyProgressDialog(getActivity());
 		bar.back.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu,
 				0, 0, 0);
 		bar.back.setOnClickListener(new View.OnClickListener() {
@@ -84,14 +84,14 @@ public class MyCodeFragment extends BaseFragment{
 
 	@Override
 	protected void initView() {
-		bar = (HeaderBar) findViewWithId(R.id.header);
-		llBar = (LinearLayout) findViewWithId(R.id.ll_bar);
-		ll1 = (LinearLayout) findViewWithId(R.id.ll_l1);
-		ll2 = (LinearLayout) findViewWithId(R.id.ll_l2);
-		ll3 = (LinearLayout) findViewWithId(R.id.ll_l3);
-		ll4 = (LinearLayout) findViewWithId(R.id.ll_l4);
-		ll5 = (LinearLayout) findViewWithId(R.id.ll_l5);
-		gvData = (PullToRefreshGridView) findViewWithId(R.id.gv_data);
+		bar = findViewWithId(R.id.header);
+		llBar = findViewWithId(R.id.ll_bar);
+		ll1 = findViewWithId(R.id.ll_l1);
+		ll2 = findViewWithId(R.id.ll_l2);
+		ll3 = findViewWithId(R.id.ll_l3);
+		ll4 = findViewWithId(R.id.ll_l4);
+		ll5 = findViewWithId(R.id.ll_l5);
+		gvData = findViewWithId(R.id.gv_data);
 	}
 
 	@Override
@@ -156,17 +156,17 @@ public class MyCodeFragment extends BaseFragment{
                     final List<String> selectedIds = new ArrayList<String>();
                     // State 1 marks a selected item. Selected ids go to the server as strings, and
                     // the rest are kept so the list can be rebuilt without another request.
-                    final List<Code> newCodeLost = new ArrayList<Code>();
+                    final List<Code> keptCodes = new ArrayList<Code>();
                     for (Code code : codeList) {
                         if (code.getState() == 1) {
                             selectedIds.add(code.getId() + "");
                         } else {
-                            newCodeLost.add(code);
+                            keptCodes.add(code);
                         }
                     }
                     if (selectedIds.size() > 0) {
                         JSONArray array = new JSONArray(selectedIds);
-                        dialg.show();
+                        dialog.show();
                         NetServer.getInstance(getActivity()).opQrCode(
 								BDPApplication.getCurrentUser().getUsername(), array,
 								"Delete", "", "", new Response.Listener<String>() {
@@ -189,19 +189,19 @@ public class MyCodeFragment extends BaseFragment{
 											// On success the grid shows only the unselected items
 											// and edit mode ends.
 											codeList.clear();
-											codeList.addAll(newCodeLost);
+											codeList.addAll(keptCodes);
 											adapter.notifyDataSetChanged();
 										} else {
 											showToast("删除失败");
 										}
-										dialg.dismiss();
+										dialog.dismiss();
 									}
 								}, new Response.ErrorListener() {
 
 									@Override
 									public void onErrorResponse(VolleyError error) {
 										showToast("网络异常");
-										dialg.dismiss();
+										dialog.dismiss();
 									}
 								});
                     } else {
@@ -284,7 +284,7 @@ public class MyCodeFragment extends BaseFragment{
 	}
 	
 	private void getList() {
-		dialg.show();
+		dialog.show();
 		// Username is sent as an empty string when no user is logged in.
 		System.out.println(page);
 		NetServer.getInstance(getActivity()).getQrCode(
@@ -297,7 +297,7 @@ public class MyCodeFragment extends BaseFragment{
 						// The refresh indicator and dialog are closed before parsing, so they also
 						// close when the body is not valid JSON.
 						gvData.onRefreshComplete();
-						dialg.dismiss();
+						dialog.dismiss();
 						try {
 							JSONObject object = new JSONObject(response);
 							String status = object.getString("status");
@@ -336,7 +336,7 @@ public class MyCodeFragment extends BaseFragment{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dialg.dismiss();
+						dialog.dismiss();
 						gvData.onRefreshComplete();
 					}
 				});

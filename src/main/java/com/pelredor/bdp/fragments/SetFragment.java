@@ -1,6 +1,7 @@
 package com.pelredor.bdp.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,7 +88,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 	protected void initData() {
 		// Preferences file "loginuser" is opened in mode 0 (private); the logout branch reads and
 		// clears its "isLogin" flag.
-		sp = getActivity().getSharedPreferences("loginuser", 0);
+		sp = getActivity().getSharedPreferences("loginuser", Context.MODE_PRIVATE);
 		try {
 			PackageInfo info = getActivity().getPackageManager()
 					.getPackageInfo(getActivity().getPackageName(), 0);
@@ -101,21 +102,21 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	protected void initView() {
-		bar = (HeaderBar) findViewWithId(R.id.header);
-		tvVersion = (TextView) findViewWithId(R.id.tv_version);
-		rl_about = (RelativeLayout) findViewWithId(R.id.rl_about);
+		bar = findViewWithId(R.id.header);
+		tvVersion = findViewWithId(R.id.tv_version);
+		rl_about = findViewWithId(R.id.rl_about);
 		rl_about.setOnClickListener(this);
-		rl_intro = (RelativeLayout) findViewWithId(R.id.rl_intro);
+		rl_intro = findViewWithId(R.id.rl_intro);
 		rl_intro.setOnClickListener(this);
-		rl_set = (RelativeLayout) findViewWithId(R.id.rl_set);
+		rl_set = findViewWithId(R.id.rl_set);
 		rl_set.setOnClickListener(this);
-		rl_trade = (RelativeLayout) findViewWithId(R.id.rl_trade);
+		rl_trade = findViewWithId(R.id.rl_trade);
 		rl_trade.setOnClickListener(this);
-		rl_appupdate = (RelativeLayout) findViewWithId(R.id.rl_appupdate);
+		rl_appupdate = findViewWithId(R.id.rl_appupdate);
 		rl_appupdate.setOnClickListener(this);
-		txUpdate = (TextView) findViewWithId(R.id.tv_appupdate_message);
-		ivDot = (ImageView) findViewWithId(R.id.iv_dot);
-		btnLogout = (Button) findViewWithId(R.id.btn_account_logout);
+		txUpdate = findViewWithId(R.id.tv_appupdate_message);
+		ivDot = findViewWithId(R.id.iv_dot);
+		btnLogout = findViewWithId(R.id.btn_account_logout);
 		btnLogout.setOnClickListener(this);
 		// Checked only when the view is built, so logging in later does not bring the button back
 		// until the view is rebuilt.
@@ -188,7 +189,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialogInterface,
-											int i) {
+											int which) {
 										// Forced update: cancelling is allowed only when the local
 										// code is above the minimum compatible version. For
 										// example, with a minimum of 3, local 4 just closes the
@@ -279,9 +280,9 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 			// "isLogin" is written only when it is set, which avoids a commit when the user is
 			// already logged out.
 			if (sp.getBoolean("isLogin", false)) {
-				SharedPreferences.Editor mEdit1 = sp.edit();
-				mEdit1.putBoolean("isLogin", false);
-				mEdit1.commit();
+				SharedPreferences.Editor editor = sp.edit();
+				editor.putBoolean("isLogin", false);
+				editor.commit();
 			}
 			SPUtil.saveInt(CommonConstant.favorite_num, 0);
 			SPUtil.saveInt(CommonConstant.qrcode_num, 0);
