@@ -101,9 +101,9 @@ public class BannerAdapter extends BaseAdapter {
 
 		// Start time comes as yyyyMMdd. Month and day are padded to two digits, so 3 and 7 give
 		// "03/07".
-		Date de = DateUtil.parseDate(data.getStart_time(), "yyyyMMdd");
-		int month = DateUtil.getMonth(de);
-		int day = DateUtil.getDay(de);
+		Date date = DateUtil.parseDate(data.getStart_time(), "yyyyMMdd");
+		int month = DateUtil.getMonth(date);
+		int day = DateUtil.getDay(date);
 		viewHolder.tvTime.setText((month >= 10 ? month : ("0" + month)) + "/" + (day >= 10 ? day : ("0" + day)));
 
 		BDPApplication.imageLoader.displayImage(data.getImg_url(), viewHolder.ivPhoto, options);
@@ -143,8 +143,8 @@ public class BannerAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					
 					// With no logged-in user the query becomes "?username=" with an empty value.
-					String s=BDPApplication.getCurrentUser()==null?"":BDPApplication.getCurrentUser().getUsername();
-					intent.putExtra("url", data.getUrl()+"?username="+s);
+					String username=BDPApplication.getCurrentUser()==null?"":BDPApplication.getCurrentUser().getUsername();
+					intent.putExtra("url", data.getUrl()+"?username="+username);
 					intent.putExtra("title", data.getTitle());
 					intent.putExtra("iconUrl", data.getIcon_url());
 					intent.putExtra("shareTitle", data.getShare_title());

@@ -120,10 +120,10 @@ public class CodeAdapter extends BaseAdapter {
 		String typeStr_Company_Begin = "\nORG:";
 		String typeStr_Company_End = "\n";
 
-		String carName_Begin = "S:";
-		String carName_End = ";";
-		String carPsw_Begin = "P:";
-		String carPsw_End = ";";
+		String wifiName_Begin = "S:";
+		String wifiName_End = ";";
+		String wifiPsw_Begin = "P:";
+		String wifiPsw_End = ";";
 
 		String location_Begin = "ADR:";
 
@@ -152,22 +152,22 @@ public class CodeAdapter extends BaseAdapter {
 		} else if ("Wifi".equals(data.getType())) {
 			viewHolder.tvContent.setVisibility(View.VISIBLE);
 			String name = data.getContent().substring(
-					data.getContent().indexOf(carName_Begin)
-							+ carName_Begin.length(),
+					data.getContent().indexOf(wifiName_Begin)
+							+ wifiName_Begin.length(),
 					data.getContent().indexOf(
-							carName_End,
-							data.getContent().indexOf(carName_Begin)
-									+ carName_Begin.length()));
+							wifiName_End,
+							data.getContent().indexOf(wifiName_Begin)
+									+ wifiName_Begin.length()));
 			viewHolder.tvTitle.setText("账号" + name);
 
-			String company = data.getContent().substring(
-					data.getContent().indexOf(carPsw_Begin)
-							+ carPsw_Begin.length(),
+			String password = data.getContent().substring(
+					data.getContent().indexOf(wifiPsw_Begin)
+							+ wifiPsw_Begin.length(),
 					data.getContent().indexOf(
-							carPsw_End,
-							data.getContent().indexOf(carPsw_Begin)
-									+ carPsw_Begin.length()));
-			viewHolder.tvContent.setText("密码:" + company);
+							wifiPsw_End,
+							data.getContent().indexOf(wifiPsw_Begin)
+									+ wifiPsw_Begin.length()));
+			viewHolder.tvContent.setText("密码:" + password);
 
 		} else if ("Location".equals(data.getType())) {
 			// Every branch sets tvContent visibility and text, because a recycled row keeps the

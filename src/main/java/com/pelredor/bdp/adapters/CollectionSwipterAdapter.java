@@ -148,11 +148,11 @@ public class CollectionSwipterAdapter extends BaseAdapter{
 		
 		// Record times are stored as yyyyMMddHHmmss and shown as yyyy-MM-dd. If parsing fails, the
 		// scan time text is not set for this row.
-		SimpleDateFormat sdf5 = new SimpleDateFormat("yyyyMMddHHmmss",Locale.getDefault());
-		SimpleDateFormat sdf6 = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
+		SimpleDateFormat recordFormat = new SimpleDateFormat("yyyyMMddHHmmss",Locale.getDefault());
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
 		try {
-	    	Date date =(Date)sdf5.parse(mList.get(position).getRecordTime());
-			viewHolder.tv_scanTime.setText(sdf6.format(date));
+	    	Date date =recordFormat.parse(mList.get(position).getRecordTime());
+			viewHolder.tv_scanTime.setText(dayFormat.format(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -209,11 +209,11 @@ public class CollectionSwipterAdapter extends BaseAdapter{
 			String time1 = "";
 			String time2 = "";
 			try {
-				Date date =(Date)sdf5.parse(mList.get(position).getRecordTime());
-				time1 = sdf6.format(date);
+				Date date =recordFormat.parse(mList.get(position).getRecordTime());
+				time1 = dayFormat.format(date);
 
-				Date date2 =(Date)sdf5.parse(mList.get(position-1).getRecordTime());
-				time2 = sdf6.format(date2);
+				Date date2 =recordFormat.parse(mList.get(position-1).getRecordTime());
+				time2 = dayFormat.format(date2);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -287,30 +287,30 @@ public class CollectionSwipterAdapter extends BaseAdapter{
 							// expected to carry a product_dict whose type selects the result
 							// screen.
 							if("9".equals(status)){
-								Toast.makeText(context, "查询无结果", 0).show();
+								Toast.makeText(context, "查询无结果", Toast.LENGTH_SHORT).show();
 								mDialog.dismiss();
 							}else{
 								String product_dict = JSON.parseObject(response).getString("product_dict");
 								String type = JSON.parseObject(product_dict).getString("type");
 								if(type.startsWith("Product")){
 									Intent intent = new Intent(context,BarcodeResultActivity.class);
-									intent.putExtra("com.pelredor.bdp.activities.BarcodeResultActivity.result", response);
+									intent.putExtra(BarcodeResultActivity.EXTRAS_RESULT, response);
 									context.startActivityForResult(intent, 1);
 								}else{
 									Intent intent = new Intent(context,BaseCodeResultActivity.class);
-									intent.putExtra("com.pelredor.bdp.activities.BarcodeResultActivity.result", response);
+									intent.putExtra(BarcodeResultActivity.EXTRAS_RESULT, response);
 									switch(type){
 										case "Url":
-											intent.putExtra("com.pelredor.bdp.acticities.fragmentid", R.id.fragment_url);
+											intent.putExtra(BaseCodeResultActivity.EXTRA_FRAGMENT_ID, R.id.fragment_url);
 											break;
 										case "Express":
-											intent.putExtra("com.pelredor.bdp.acticities.fragmentid", R.id.fragment_express);
+											intent.putExtra(BaseCodeResultActivity.EXTRA_FRAGMENT_ID, R.id.fragment_express);
 											break;
 										case "Card":
-											intent.putExtra("com.pelredor.bdp.acticities.fragmentid", R.id.fragment_contact);
+											intent.putExtra(BaseCodeResultActivity.EXTRA_FRAGMENT_ID, R.id.fragment_contact);
 											break;
 										default:
-											intent.putExtra("com.pelredor.bdp.acticities.fragmentid", R.id.fragment_text);
+											intent.putExtra(BaseCodeResultActivity.EXTRA_FRAGMENT_ID, R.id.fragment_text);
 									}
 									context.startActivityForResult(intent, 1);
 								}

@@ -1,6 +1,7 @@
 package com.pelredor.bdp.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -129,10 +130,10 @@ public class HistoryAdapter extends BaseAdapter {
 		this.mList = list;
 		// The isLogin flag is read once here, so the star column's visibility does not change
 		// until the adapter is rebuilt.
-		sp = context.getSharedPreferences("loginuser", context.MODE_PRIVATE);
+		sp = context.getSharedPreferences("loginuser", Context.MODE_PRIVATE);
 		collectVisible = sp.getBoolean("isLogin", false);
 		sp_location = context.getSharedPreferences("location",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		// A missing location is passed on as an empty string.
 		longitude = sp_location.getString("location_Longitude", "");
 		latitude = sp_location.getString("location_latitude", "");
@@ -163,7 +164,6 @@ public class HistoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ProductInfo info = mList.get(position);
-		info.getType();
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.package_row, null);
 			// the holder attaches itself to the view as its tag
@@ -171,9 +171,9 @@ public class HistoryAdapter extends BaseAdapter {
 		}
 		final ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		if (!collectVisible) {
-			viewHolder.ib_star.setVisibility(ImageButton.GONE);
+			viewHolder.ib_star.setVisibility(View.GONE);
 		} else {
-			viewHolder.ib_star.setVisibility(ImageButton.VISIBLE);
+			viewHolder.ib_star.setVisibility(View.VISIBLE);
 			viewHolder.ib_star.setSelected(mList.get(position).isStar());
 			viewHolder.ib_star.setTag(mList.get(position));
 			viewHolder.ib_star.setOnClickListener(new View.OnClickListener() {
@@ -321,8 +321,8 @@ public class HistoryAdapter extends BaseAdapter {
 
 		// This runs after the star setup above, so both buttons always end up hidden once the row
 		// is drawn.
-		viewHolder.ib_star.setVisibility(ImageButton.GONE);
-		viewHolder.ib_share.setVisibility(ImageButton.GONE);
+		viewHolder.ib_star.setVisibility(View.GONE);
+		viewHolder.ib_share.setVisibility(View.GONE);
 		// A row shows its date header only if its yyyy-MM-dd string differs from the previous
 		// row's. Same-day rows therefore have to be adjacent in mList. Row 0 always shows its
 		// header.
@@ -334,18 +334,18 @@ public class HistoryAdapter extends BaseAdapter {
 					Locale.getDefault()).format(mList.get(position - 1)
 					.getScanDate());
 			if (currentDay.equals(previousDay)) {
-				viewHolder.tv_scanTime.setVisibility(ImageView.GONE);
+				viewHolder.tv_scanTime.setVisibility(View.GONE);
 			} else {
-				viewHolder.tv_scanTime.setVisibility(ImageView.VISIBLE);
+				viewHolder.tv_scanTime.setVisibility(View.VISIBLE);
 			}
 		} else {
-			viewHolder.tv_scanTime.setVisibility(ImageView.VISIBLE);
+			viewHolder.tv_scanTime.setVisibility(View.VISIBLE);
 		}
 
 		if (state == 1) {
-			viewHolder.ivCheck.setVisibility(ImageView.VISIBLE);
+			viewHolder.ivCheck.setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.ivCheck.setVisibility(ImageView.GONE);
+			viewHolder.ivCheck.setVisibility(View.GONE);
 		}
 		// This runs once per drawn row, so only rows that get drawn are reset or selected.
 		// fragment.update() is called each time.
@@ -431,7 +431,7 @@ public class HistoryAdapter extends BaseAdapter {
 													BarcodeResultActivity.class);
 											intentProduct
 													.putExtra(
-															"com.pelredor.bdp.activities.BarcodeResultActivity.result",
+															BarcodeResultActivity.EXTRAS_RESULT,
 															response);
 											context.startActivity(intentProduct);
 										} else {
@@ -440,31 +440,31 @@ public class HistoryAdapter extends BaseAdapter {
 													BaseCodeResultActivity.class);
 											intentOther
 													.putExtra(
-															"com.pelredor.bdp.activities.BarcodeResultActivity.result",
+															BarcodeResultActivity.EXTRAS_RESULT,
 															response);
 											switch (type) {
 												case "Url":
 													intentOther
 															.putExtra(
-																	"com.pelredor.bdp.acticities.fragmentid",
+																	BaseCodeResultActivity.EXTRA_FRAGMENT_ID,
 																	R.id.fragment_url);
 													break;
 												case "Express":
 													intentOther
 															.putExtra(
-																	"com.pelredor.bdp.acticities.fragmentid",
+																	BaseCodeResultActivity.EXTRA_FRAGMENT_ID,
 																	R.id.fragment_express);
 													break;
 												case "Card":
 													intentOther
 															.putExtra(
-																	"com.pelredor.bdp.acticities.fragmentid",
+																	BaseCodeResultActivity.EXTRA_FRAGMENT_ID,
 																	R.id.fragment_contact);
 													break;
 												default:
 													intentOther
 															.putExtra(
-																	"com.pelredor.bdp.acticities.fragmentid",
+																	BaseCodeResultActivity.EXTRA_FRAGMENT_ID,
 																	R.id.fragment_text);
 													break;
 											}

@@ -112,10 +112,10 @@ public class KnowAdapter extends BaseAdapter {
 				intent.putExtra("type", 2);
 				intent.putExtra("shareUrl",data1.getShare_url());
 				intent.setClass(mContext, WebViewActivity.class);
-				Activity ay  = (Activity)mContext;
+				Activity activity  = (Activity)mContext;
 				// KnowActivity.GOOD is the request code, so the result returns to the hosting
 				// Activity's onActivityResult.
-				ay.startActivityForResult(intent, KnowActivity.GOOD);
+				activity.startActivityForResult(intent, KnowActivity.GOOD);
 			}
 		});
 
@@ -134,8 +134,8 @@ public class KnowAdapter extends BaseAdapter {
 				intent.putExtra("id", data2.getId() + "");
 				intent.putExtra("type", 2);
 				intent.setClass(mContext, WebViewActivity.class);
-				Activity ay  = (Activity)mContext;
-				ay.startActivityForResult(intent, KnowActivity.GOOD);
+				Activity activity  = (Activity)mContext;
+				activity.startActivityForResult(intent, KnowActivity.GOOD);
 			}
 		});
 
@@ -154,8 +154,8 @@ public class KnowAdapter extends BaseAdapter {
 				intent.putExtra("id", data3.getId() + "");
 				intent.putExtra("type", 2);
 				intent.setClass(mContext, WebViewActivity.class);
-				Activity ay  = (Activity)mContext;
-				ay.startActivityForResult(intent, KnowActivity.GOOD);
+				Activity activity  = (Activity)mContext;
+				activity.startActivityForResult(intent, KnowActivity.GOOD);
 			}
 		});
 		return convertView;
