@@ -21,10 +21,7 @@ public final class BDPContract {
         public static final String COLUMN_NAME_BIRTHDAY = "birthday";
         public static final String COLUMN_NAME_ADDRESS = "address";
         public static final String COLUMN_NAME_POINT = "point";
-        /**
-         * The constant is spelled PROTRAIT, but the stored column is named "portrait".
-         */
-        public static final String COLUMN_NAME_PROTRAIT = "portrait";
+        public static final String COLUMN_NAME_PORTRAIT = "portrait";
     }
     // 关注表
     public static abstract class FocusEntry implements BaseColumns{

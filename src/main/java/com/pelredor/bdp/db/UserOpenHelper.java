@@ -43,7 +43,7 @@ public class UserOpenHelper extends SQLiteOpenHelper{
                     UserEntry.COLUMN_NAME_BIRTHDAY + TEXT_TYPE + COMMA_SEP +
                     UserEntry.COLUMN_NAME_ADDRESS + TEXT_TYPE + COMMA_SEP +
                     UserEntry.COLUMN_NAME_POINT + TEXT_TYPE + COMMA_SEP +
-                    UserEntry.COLUMN_NAME_PROTRAIT + TEXT_TYPE +
+                    UserEntry.COLUMN_NAME_PORTRAIT + TEXT_TYPE +
                     ");";
     /**
      * Mirrors SQL_CREATE_FOCUS column for column, so renaming the temp table yields the same focus
@@ -141,9 +141,9 @@ public class UserOpenHelper extends SQLiteOpenHelper{
     /**
      * Deletes every row but keeps the table and its schema.
      */
-    private static final String SWL_CLEAT_USER =
+    private static final String SQL_CLEAR_USER =
             "DELETE FROM " + UserEntry.TABLE_NAME;
-    private static final String SWL_CLEAT_HISTORY =
+    private static final String SQL_CLEAR_HISTORY =
             "DELETE FROM " + HistoryEntry.TABLE_NAME;
     /**
      * A null cursor factory means SQLite's default cursors.
@@ -183,8 +183,8 @@ public class UserOpenHelper extends SQLiteOpenHelper{
             db.execSQL(SQL_DELETE_HISTORY);
             db.execSQL(SQL_RENAME_HISTORY);
         }
-        db.execSQL(SWL_CLEAT_HISTORY);
-        db.execSQL(SWL_CLEAT_USER);
+        db.execSQL(SQL_CLEAR_HISTORY);
+        db.execSQL(SQL_CLEAR_USER);
     }
 
     private static boolean hasColumn(SQLiteDatabase db, String table, String column) {

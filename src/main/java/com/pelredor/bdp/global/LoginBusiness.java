@@ -11,7 +11,7 @@ import com.pelredor.bdp.bean.GlobalPosition;
 public class LoginBusiness implements ILoginBusiness{
 	
 	private SharedPreferences getSharedPreferences(Context context,String name){
-		return context.getSharedPreferences(name, context.MODE_PRIVATE);
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -43,8 +43,7 @@ public class LoginBusiness implements ILoginBusiness{
 		String latitude=sp.getString("location_latitude","");
 		// GlobalPosition takes latitude first. Both values are empty strings when no location was
 		// saved.
-		GlobalPosition gp = new GlobalPosition(latitude, longitude);
-		return gp;
+		return new GlobalPosition(latitude, longitude);
 	}
 
 }

@@ -246,11 +246,7 @@ public class HttpUtil {
 			LogUtil.d(TAG, "bm result is " + bm);
 			is.close();
 			bis.close();
-			if (bm == null) {
-				return null;
-			} else {
-				return bm;
-			}
+			return bm;
 
 		} catch (MalformedURLException e) {
 			LogUtil.v("AsyncImageLoader", "MalformedURLException");

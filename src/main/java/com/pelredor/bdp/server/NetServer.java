@@ -35,7 +35,7 @@ import org.json.JSONArray;
  */
 public class NetServer {
 	private static String TAG = "NetServer";
-	protected RequestManager requestManger = RequestManager.getInstance();
+	protected RequestManager requestManager = RequestManager.getInstance();
 	/**
 	 * This list is shared by every request method of the singleton. Each method clears it and then
 	 * fills it completely before formatting the URL, so two calls must not build their requests at
@@ -52,7 +52,7 @@ public class NetServer {
 		// This is the same tag every request method sets, so this cancels every pending request
 		// started through this class.
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		requestManger.cancelAllByTag(requestTag);
+		requestManager.cancelAllByTag(requestTag);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class NetServer {
 	/**
 	 * 通用接口
 	 */
-	public void common(String username, String type, JSONObject ins, Listener<String> responese,
+	public void common(String username, String type, JSONObject ins, Listener<String> response,
 					   ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -110,13 +110,13 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
+		getRequest.setTag(requestTag);
 		// Every request from this class carries the same tag, which removeAll cancels. A new
 		// request leaves the pending ones alone, so a screen's banner and news requests both load.
-		requestManger.addGetRequest(focusGetReq);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class NetServer {
 	/**
 	 * 获取收藏列表
 	 */
-	public void getCollect(String username, String type, int page, int size, Listener<String> responese,
+	public void getCollect(String username, String type, int page, int size, Listener<String> response,
 			ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -166,18 +166,18 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 查询条码信息
 	 */
 	public void codeAuth(String code, String type,String format, String latitude, String longitude, String username,
-			Listener<String> responese, ErrorListener error) {
+			Listener<String> response, ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
 
@@ -204,18 +204,18 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 取消收藏
 	 */
 	public void cancellCollecttion(List<String> codes, String latitude, String longitude, String username,
-			Listener<String> responese, ErrorListener error) {
+			Listener<String> response, ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
 
@@ -244,17 +244,17 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 获取消息列表
 	 */
-	public void getMessage(String username, int page, int size, Listener<String> responese,
+	public void getMessage(String username, int page, int size, Listener<String> response,
 			ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -279,17 +279,17 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 获取轮播图
 	 */
-	public void getBanner(String username,int type, Listener<String> responese,
+	public void getBanner(String username,int type, Listener<String> response,
 			ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -317,17 +317,17 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 获取资讯
 	 */
-	public void getNews(int page,int size,int type,int tag, Listener<String> responese,
+	public void getNews(int page,int size,int type,int tag, Listener<String> response,
 			 ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -356,17 +356,17 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 获取品牌
 	 */
-	public void getBrand(Listener<String> responese, ErrorListener error) {
+	public void getBrand(Listener<String> response, ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
 
@@ -381,17 +381,17 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 获取活动
 	 */
-	public void getActivity(String username, Listener<String> responese,
+	public void getActivity(String username, Listener<String> response,
 			ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -410,17 +410,17 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 操作二维码信息
 	 */
-	public void opQrCode(String username,JSONArray ids,String op,String content,String type, Listener<String> responese, ErrorListener error) {
+	public void opQrCode(String username,JSONArray ids,String op,String content,String type, Listener<String> response, ErrorListener error) {
 
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -447,16 +447,16 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 	/**
 	 * 获取二维码列表
 	 */
-	public void getQrCode(String username, String type,int page,int size, Listener<String> responese, ErrorListener error) {
+	public void getQrCode(String username, String type,int page,int size, Listener<String> response, ErrorListener error) {
 
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -478,17 +478,17 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 获取用户信息
 	 */
-	public void getUserInfo(String username, Listener<String> responese,
+	public void getUserInfo(String username, Listener<String> response,
 			ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -509,17 +509,17 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 修改用户信息
 	 */
-	public void updateUserInfo(Map<String,Object> modifyContent, String username,Listener<String> responese,
+	public void updateUserInfo(Map<String,Object> modifyContent, String username,Listener<String> response,
 			ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -546,18 +546,18 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 收藏
 	 */
 	public void handleCollecttion(String code, String latitude, String longitude, String username,int flag,String type,
-			Listener<String> responese, ErrorListener error) {
+			Listener<String> response, ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
 
@@ -587,17 +587,17 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 获取评论列表
 	 */
-	public void getComment(String barcode, String id, String page_count, Listener<String> responese,
+	public void getComment(String barcode, String id, String page_count, Listener<String> response,
 			ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -623,17 +623,17 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 发表评论
 	 */
-	public void comment(String barcode, String username, String content, Listener<String> responese,
+	public void comment(String barcode, String username, String content, Listener<String> response,
 			ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -660,17 +660,17 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 点赞
 	 */
-	public void good(String id, int type, String username, Listener<String> responese,
+	public void good(String id, int type, String username, Listener<String> response,
 			ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
@@ -695,18 +695,18 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 
 	/**
 	 * 删除消息
 	 */
 	public void delMessage(String username, JSONArray id,
-			Listener<String> responese, ErrorListener error) {
+			Listener<String> response, ErrorListener error) {
 		parameters.clear();
 		String urlStr = PropertiesUtil.getServerUrl(mContext);
 
@@ -725,10 +725,10 @@ public class NetServer {
 		urlStr = urlStr + "?" + URLEncodedUtils.format(parameters, HTTP.UTF_8);
 		Log.i(TAG, urlStr);
 
-		StringRequest focusGetReq = new StringRequest(Method.GET, urlStr,
-				responese, error);
+		StringRequest getRequest = new StringRequest(Method.GET, urlStr,
+				response, error);
 		String requestTag = BarcodeResultActivity.class.getSimpleName();
-		focusGetReq.setTag(requestTag);
-		requestManger.addGetRequest(focusGetReq);
+		getRequest.setTag(requestTag);
+		requestManager.addGetRequest(getRequest);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class REUtil {
-    private static final String Tag = "REUtil";
+    private static final String TAG = "REUtil";
     private String express_sms;
     private String express_email;
     private String express_tel;
@@ -112,39 +112,33 @@ public class REUtil {
 
     public boolean isDrug(String str) {
         final Pattern DRUG_PATTERN = Pattern.compile(express_drug);
-        boolean MatchResultIndex = DRUG_PATTERN.matcher(str).matches();
-        return MatchResultIndex;
+        return DRUG_PATTERN.matcher(str).matches();
     }
 
-    public boolean isBracode(String str) {
+    public boolean isBarcode(String str) {
         final Pattern BARCODE_PATTERN = Pattern.compile(express_barcode);
-        boolean bar = BARCODE_PATTERN.matcher(str).matches();
-        return bar;
+        return BARCODE_PATTERN.matcher(str).matches();
     }
 
     public boolean isTel(String str) {
         final Pattern tel = Pattern.compile(express_tel);
-        boolean tel2 = tel.matcher(str).matches();
-        return tel2;
+        return tel.matcher(str).matches();
     }
 
     public boolean isWifi(String str) {
 
         final Pattern wifi = Pattern.compile(express_wifi);
-        boolean wifi1 = wifi.matcher(str).matches();
-        return wifi1;
+        return wifi.matcher(str).matches();
     }
 
     public boolean isCourier(String str) {
 
         final Pattern courier = Pattern.compile(express_courier);
-        boolean courier1 = courier.matcher(str).matches();
-        return courier1;
+        return courier.matcher(str).matches();
     }
 
     public boolean isHandle(String str) {
-        final Pattern courier = Pattern.compile("[\\d]+\\.[\\d]+\\.[\\d]+\\/[A-Za-z0-9]+");
-        boolean courier1 = courier.matcher(str).matches();
-        return courier1;
+        final Pattern handle = Pattern.compile("[\\d]+\\.[\\d]+\\.[\\d]+\\/[A-Za-z0-9]+");
+        return handle.matcher(str).matches();
     }
 }

@@ -81,7 +81,7 @@ public class DNSParser {
 			lookup.setResolver(res);
 			Record[] records;
 
-			Vector<NAPTRRecord> NAPTRRecords = new Vector<NAPTRRecord>();
+			Vector<NAPTRRecord> naptrRecords = new Vector<NAPTRRecord>();
 
 			// 失败时最多重试3次
 			for (i = 1; ((records = lookup.run()) == null) && (i <= 3); i++) {
@@ -101,31 +101,31 @@ public class DNSParser {
 				NAPTRRecord record = (NAPTRRecord) records[i];
 				if (record.getService().equalsIgnoreCase("RNS")) {
 
-					NAPTRRecords.addElement(record);
+					naptrRecords.addElement(record);
 				}
 			}
 
-			if (NAPTRRecords.size() > 1) {
+			if (naptrRecords.size() > 1) {
 				// 首先进行Pref筛选
 				int present_lowest_pref;
-				Vector<NAPTRRecord> TempRecords = new Vector<NAPTRRecord>();
-				present_lowest_pref = NAPTRRecords.get(0).getPreference();
-				for (int k = 0; k < NAPTRRecords.size(); k++) {
-					if (NAPTRRecords.get(k).getPreference() < present_lowest_pref) {
-						present_lowest_pref = NAPTRRecords.get(k).getPreference();
-						TempRecords.removeAllElements();
-						TempRecords.addElement(NAPTRRecords.get(k));
-					} else if (NAPTRRecords.get(k).getPreference() == present_lowest_pref) {
-						TempRecords.addElement(NAPTRRecords.get(k));
+				Vector<NAPTRRecord> tempRecords = new Vector<NAPTRRecord>();
+				present_lowest_pref = naptrRecords.get(0).getPreference();
+				for (int k = 0; k < naptrRecords.size(); k++) {
+					if (naptrRecords.get(k).getPreference() < present_lowest_pref) {
+						present_lowest_pref = naptrRecords.get(k).getPreference();
+						tempRecords.removeAllElements();
+						tempRecords.addElement(naptrRecords.get(k));
+					} else if (naptrRecords.get(k).getPreference() == present_lowest_pref) {
+						tempRecords.addElement(naptrRecords.get(k));
 					}
 				}
 				// 从中随机选取一个
 				Random random = new Random();
-				int random_num = random.nextInt(TempRecords.size());
-				naptrRecord = (NAPTRRecord) TempRecords.get(random_num);
+				int random_num = random.nextInt(tempRecords.size());
+				naptrRecord = tempRecords.get(random_num);
 
-			} else if (NAPTRRecords.size() == 1) {// 单个直接取出
-				naptrRecord = (NAPTRRecord) NAPTRRecords.get(0);
+			} else if (naptrRecords.size() == 1) {// 单个直接取出
+				naptrRecord = naptrRecords.get(0);
 			}
 
 			if (naptrRecord == null) {

@@ -56,10 +56,10 @@ public class NetworkStateUtil {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo networkINfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean netStatus = false;
-		if (networkINfo != null)
-			netStatus = networkINfo.isConnected();
+		if (networkInfo != null)
+			netStatus = networkInfo.isConnected();
 		return netStatus;
 	}
 
@@ -73,10 +73,10 @@ public class NetworkStateUtil {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo networkINfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean netStatus = false;
-		if (networkINfo != null)
-			netStatus = networkINfo.isConnected();
+		if (networkInfo != null)
+			netStatus = networkInfo.isConnected();
 		return netStatus;
 	}
 

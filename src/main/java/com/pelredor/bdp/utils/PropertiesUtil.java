@@ -40,7 +40,6 @@ public class PropertiesUtil {
 		
 		if (serverUrl == null) {
 			LogUtil.e(TAG, "serverUrl acquire failed");
-			serverUrl = null;
 		}
 		return serverUrl;
 	}
@@ -52,7 +51,6 @@ public class PropertiesUtil {
 		
 		if (apkNamePrefix == null) {
 			LogUtil.e(TAG, "apkNamePrefix acquire failed");
-			apkNamePrefix = null;
 		}
 		return apkNamePrefix;
 	}
@@ -64,7 +62,6 @@ public class PropertiesUtil {
 		
 		if (apkDownloadUrlPrefix == null) {
 			LogUtil.e(TAG, "apkDownloadUrlPrefix acquire failed");
-			apkDownloadUrlPrefix = null;
 		}
 		return apkDownloadUrlPrefix;
 	}

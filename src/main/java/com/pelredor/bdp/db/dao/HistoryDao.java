@@ -132,15 +132,15 @@ public class HistoryDao {
         return productInfoList;
     }
 
-    public ProductInfo getProductItem(String username) throws ParseException {
+    public ProductInfo getProductItem(String barcode) throws ParseException {
         ProductInfo item = new ProductInfo();
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor cursor = db
                 .rawQuery(
                         "select * from history where barcode=?",
-                        new String[]{username});
+                        new String[]{barcode});
         if (cursor.moveToNext()) {
-            item.setProductBarcode(username);
+            item.setProductBarcode(barcode);
             item.setProductName(cursor.getString(cursor
                     .getColumnIndex("name")));
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
@@ -154,7 +154,7 @@ public class HistoryDao {
                     db.close();
                     return item;
                 }
-                if (allBarcode.get(i).equals(username)) {
+                if (allBarcode.get(i).equals(barcode)) {
                     item.setStar(true);
                 }
             }
