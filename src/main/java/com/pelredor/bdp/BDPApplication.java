@@ -129,7 +129,7 @@ public class BDPApplication extends Application {
 			// If the lookup fails, localVersionCode keeps its initial 1 and is sent to the server
 			// as such.
 			BDPApplication.localVersionCode = info.versionCode;
-			Log.d("BDPApplication", "当前App版本号码localVersionCode："
+			Log.d(TAG, "当前App版本号码localVersionCode："
 					+ BDPApplication.localVersionCode);
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
@@ -235,8 +235,7 @@ public class BDPApplication extends Application {
 				String result = (String) msg.obj;
 				// 解析result String
 				try {
-					JSONObject json;
-					json = new JSONObject(result);
+					JSONObject json = new JSONObject(result);
 					int status = json.getInt("status");
 					// Any status other than 9 counts as success, and only the first version_info
 					// entry is read. A missing key throws partway through, leaving the fields set

@@ -41,10 +41,7 @@ public class BaseActivity extends FragmentActivity {
 
 		// Connectivity is sampled only on each start, so isConnected can go stale while the
 		// activity stays visible.
-		if (NetworkStateUtil.handleNetState(this))
-			isConnected = true;
-		else
-			isConnected = false;
+		isConnected = NetworkStateUtil.handleNetState(this);
 
 		LogUtil.d("BaseActivity", "isConnected : " + isConnected);
 
